@@ -1,0 +1,13 @@
+package net.bririvex.assistant.tasks;
+
+import net.bririvex.assistant.definitions.base.IResultListListener;
+
+/**
+ * Class list request under "ClassesList", passing command 1.
+ */
+public class GetClassListTask extends ListTask {
+
+    public GetClassListTask(IResultListListener listener, boolean selectAll) {
+        super("ClassesList", selectAll, listener, 1);
+    }
+}

@@ -1,0 +1,12 @@
+package net.bririvex.assistant.tasks;
+
+import net.bririvex.assistant.definitions.base.IResultListListener;
+
+/**
+ * Light list request under "LightsList", passing command 1.
+ */
+public class GetLightsListTask extends ListTask {
+    public GetLightsListTask(IResultListListener listener, boolean selectAll) {
+        super("LightsList", selectAll, listener, 1);
+    }
+}
