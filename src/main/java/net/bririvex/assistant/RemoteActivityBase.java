@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import net.bririvex.assistant.StateActivity.STATE;
 import net.bririvex.assistant.data.AssistantApp;
 import net.bririvex.assistant.data.GroupManager;
 import net.bririvex.assistant.data.RemoteGroupDefinition;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
+import net.bririvex.assistant.StateActivity.STATE;
 import net.bririvex.assistant.definitions.listeners.IRemoteDisplayer;
 import net.bririvex.assistant.fragments.BaseFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;

@@ -24,6 +24,7 @@ import net.bririvex.assistant.fragments.BaseFragment;
 import net.bririvex.assistant.fragments.EmptyFragment;
 import net.bririvex.assistant.fragments.RemotesListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
+import net.bririvex.assistant.StateActivity.STATE;
 import net.bririvex.assistant.stub.AnimatorListenerStub;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.assistant.view.CustomToolbar;
