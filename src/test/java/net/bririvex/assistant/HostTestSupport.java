@@ -1,0 +1,103 @@
+package net.bririvex.assistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import net.bririvex.assistant.dialogs.AlertDialogFragment.DIALOG;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import hoststandin.HostStandIn;
+
+/** Starts the host stand-in for each test, and drives the app the way a user does. */
+public abstract class HostTestSupport {
+
+    protected HostStandIn host;
+
+    @Before
+    public void startHost() throws Exception {
+        host = new HostStandIn(0, 8091, "stubs/host/document.json");
+    }
+
+    @After
+    public void stopHost() throws Exception {
+        host.stop();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds; fails after 15 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static DialogFragment dialog(FragmentActivity activity, DIALOG type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.name());
+    }
+
+    public static void waitForDialog(FragmentActivity activity, DIALOG type) {
+        waitUntil(type.name() + " dialog", () -> {
+            DialogFragment f = dialog(activity, type);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+    }
+
+    public static void press(DialogFragment fragment, int which) {
+        ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the address into the manual-connection dialog and presses OK. */
+    public static void typeAddress(ConnectActivity activity, String address) {
+        activity.findViewById(R.id.connectButtonManual).performClick();
+        waitForDialog(activity, DIALOG.MANUAL_CONNECTION);
+        DialogFragment manual = dialog(activity, DIALOG.MANUAL_CONNECTION);
+        ((EditText) manual.getDialog().findViewById(R.id.editText)).setText(address);
+        press(manual, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent started(FragmentActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity starts another one, and returns its intent. */
+    public static Intent waitForStart(FragmentActivity activity) {
+        Intent[] intent = new Intent[1];
+        waitUntil("an activity start", () -> (intent[0] = started(activity)) != null);
+        return intent[0];
+    }
+
+    public static ConnectActivity launchConnect() {
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+        return controller.get();
+    }
+
+    public String address() {
+        return "127.0.0.1:" + host.getPort();
+    }
+}
