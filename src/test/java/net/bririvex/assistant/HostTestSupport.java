@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import net.bririvex.assistant.data.GroupManager;
+import net.bririvex.assistant.data.connection.ConnectionManager;
 import net.bririvex.assistant.dialogs.AlertDialogFragment.DIALOG;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +34,12 @@ public abstract class HostTestSupport {
 
     @Before
     public void startHost() throws Exception {
+        // The app's process-wide singletons must not outlive the test's application.
+        for (Class<?> singleton : new Class<?>[] {ConnectionManager.class, GroupManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         host = new HostStandIn(0, 8091, "stubs/host/document.json");
     }
 
@@ -69,6 +78,10 @@ public abstract class HostTestSupport {
     public static void press(DialogFragment fragment, int which) {
         ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String message(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Types the address into the manual-connection dialog and presses OK. */

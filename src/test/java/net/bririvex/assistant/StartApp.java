@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start: runs the app from its launcher activity and prints what the screen shows. With
  * -Dhost=ip[:port] it types the address into the manual-connection dialog and prints the screen
- * it reaches. Not part of the test run (see README).
+ * it reaches. Its name keeps it out of the test run (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
