@@ -56,8 +56,8 @@ public class HostStandIn {
     /** Per list and item, a revision that grows with every change of the item's attributes. */
     private final Map<String, Integer> fRevisions = new HashMap<>();
     private final Map<String, Double> fGesture = new HashMap<>();
+    private final Map<String, Integer> fRequestCounts = new HashMap<>();
     private volatile boolean fBusy;
-    private volatile boolean fSilent;
 
     public HostStandIn(int port, int httpPort, String documentPath) throws IOException, ParseException {
         try (Reader reader = Files.newBufferedReader(Paths.get(documentPath), StandardCharsets.UTF_8)) {
@@ -104,11 +104,6 @@ public class HostStandIn {
         fBusy = busy;
     }
 
-    /** While silent, requests are read but never answered, as when the host hangs. */
-    public void setSilent(boolean silent) {
-        fSilent = silent;
-    }
-
     public void stop() throws IOException {
         fHttp.stop(0);
         fServer.close();
@@ -147,9 +142,6 @@ public class HostStandIn {
                 if ("Generic".equals(request.get("execute")) && "ping".equals(request.get("cmd")) && fBusy) {
                     Thread.sleep(500);
                 }
-                if (fSilent) {
-                    continue;
-                }
                 JSONObject reply;
                 synchronized (fDoc) {
                     reply = answer(request);
@@ -165,8 +157,16 @@ public class HostStandIn {
         }
     }
 
+    /** How many requests of this kind the host has read. */
+    public int requestCount(String execute) {
+        synchronized (fDoc) {
+            return fRequestCounts.getOrDefault(execute, 0);
+        }
+    }
+
     JSONObject answer(JSONObject request) {
         String execute = String.valueOf(request.get("execute"));
+        fRequestCounts.merge(execute, 1, Integer::sum);
         String cmd = String.valueOf(request.get("cmd"));
         JSONObject reply = new JSONObject();
         JSONObject view = obj(fDoc, "view");

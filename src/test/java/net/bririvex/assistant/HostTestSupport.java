@@ -110,6 +110,28 @@ public abstract class HostTestSupport {
         return controller.get();
     }
 
+    /** Connects through the typed address and opens the remotes screen the app starts. */
+    public <T extends FragmentActivity> T remotesScreen(Class<T> screen) {
+        ConnectActivity activity = launchConnect();
+        typeAddress(activity, address());
+        Intent next = waitForStart(activity);
+        assertTrue(next.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits until the host's document satisfies the condition. */
+    public void waitForHost(String what, java.util.function.Predicate<org.json.simple.JSONObject> condition) {
+        waitUntil(what, () -> {
+            synchronized (host.document()) {
+                return condition.test(host.document());
+            }
+        });
+    }
+
+    public static org.json.simple.JSONObject view(org.json.simple.JSONObject document) {
+        return (org.json.simple.JSONObject) document.get("view");
+    }
+
     public String address() {
         return "127.0.0.1:" + host.getPort();
     }
