@@ -64,6 +64,8 @@ public class AssistantApp extends Application implements IHelpUrlComposer
      */
     private boolean fFirstStart = true;
 
+    private SharedPreferences.OnSharedPreferenceChangeListener fPreferenceListener;
+
     @Override
     public void onCreate()
     {
@@ -95,7 +97,8 @@ public class AssistantApp extends Application implements IHelpUrlComposer
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Register a listener to disable global analytics if the preference to disable tracking is set.
-        final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener()
+        // Kept in a field: the preferences hold their listeners only weakly.
+        fPreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener()
         {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key)
@@ -110,7 +113,7 @@ public class AssistantApp extends Application implements IHelpUrlComposer
 
         // Only changes made after this point reach setAppOptOut; the value already stored is not
         // read here.
-        sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(fPreferenceListener);
     }
 
     private void setExceptionReporter()
