@@ -74,12 +74,12 @@ public class ReorderableListView extends ListView
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int from = fDragPosition;
-                int to = dropPosition(ev.getY());
                 if (fDragView != null)
                 {
                     fDragView.setTranslationY(0);
                 }
+                int from = fDragPosition;
+                int to = dropPosition(ev.getY());
                 fDragView = null;
                 fDragPosition = INVALID_POSITION;
                 if (ev.getAction() == MotionEvent.ACTION_UP && fDropListener != null && to != INVALID_POSITION)

@@ -210,9 +210,9 @@ public class PageRemoteGroupRemotesListEditDlg extends DialogFragment
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
                                 GroupManager instance = GroupManager.getInstance(fTheApp);
-                                // Saves fGroup together with the groupPosition taken from the
-                                // arguments.
-                                instance.saveRemoteGroupDefinition(fGroup, groupPosition);
+                                // groupPosition indexes the editable list, which leaves out
+                                // "All Remotes", stored first; so the stored index is one more.
+                                instance.saveRemoteGroupDefinition(fGroup, groupPosition + 1);
 
                                 dialog.dismiss();
                             }
