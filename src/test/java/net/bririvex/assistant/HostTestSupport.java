@@ -119,6 +119,41 @@ public abstract class HostTestSupport {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Opens the named remote from the phone's remotes list, as a user taps it. */
+    public RemoteActivityDetail openRemote(String name) {
+        RemoteActivityMaster screen = remotesScreen(RemoteActivityMaster.class);
+        android.widget.ListView list = screen.findViewById(R.id.remotesList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) row.findViewById(R.id.remoteName)).getText().toString().equals(name)) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        return Robolectric.buildActivity(RemoteActivityDetail.class, waitForStart(screen)).setup().get();
+    }
+
+    /** Draws the view once, as the screen does before the user can touch it. */
+    public static android.view.View drawn(android.view.View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, view.getWidth()),
+                Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return view;
+    }
+
+    /** A tap (down and up) at the point inside the view. */
+    public static void tap(android.view.View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Object hostValue(HostStandIn host, String list, String name, String key) {
+        synchronized (host.document()) {
+            return host.find(list, name).get(key);
+        }
+    }
+
     /** Waits until the host's document satisfies the condition. */
     public void waitForHost(String what, java.util.function.Predicate<org.json.simple.JSONObject> condition) {
         waitUntil(what, () -> {
