@@ -137,11 +137,12 @@ public final class MiscUtils
         }
         String head = compressed == -1 ? address : address.substring(0, compressed);
         String tail = compressed == -1 ? "" : address.substring(compressed + 2);
-        int groups = countIPv6Groups(head, tail.isEmpty()) + countIPv6Groups(tail, true);
-        if (groups < 0 || groups > 8)
+        int headGroups = countIPv6Groups(head, tail.isEmpty()), tailGroups = countIPv6Groups(tail, true);
+        if (headGroups < 0 || tailGroups < 0)
         {
             return false;
         }
+        int groups = headGroups + tailGroups;
         return compressed == -1 ? groups == 8 : groups < 8;
     }
 

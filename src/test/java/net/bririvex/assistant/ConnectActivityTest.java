@@ -174,4 +174,21 @@ public class ConnectActivityTest extends HostTestSupport {
         });
         assertTrue(host.document().get("opened_url").toString().startsWith("http://127.0.0.1:8091/plugin-download?language_code="));
     }
+
+    @Test
+    public void hostNewerThanTheLatestAppAsksToUpdateBoth() {
+        assertEquals("Both the app and the plug-in are out of date. Update both to version 2.0.x.",
+                message(dialog(versionMismatch("2.1.0", "2.0.0"), DIALOG.VERSION_INCOMPATIBLE).getDialog()));
+    }
+
+    @Test
+    public void aMismatchWithoutTheLatestVersionSaysItCannotConnect() {
+        synchronized (host.document()) {
+            host.document().put("version", "2.1.0");
+            host.document().remove("latest_app_version");
+        }
+        ConnectActivity activity = launchConnect();
+        typeAddress(activity, address());
+        waitForDialog(activity, DIALOG.CONN_COULD_NOT_BE_ESTABLISHED);
+    }
 }

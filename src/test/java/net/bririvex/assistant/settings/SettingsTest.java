@@ -5,7 +5,6 @@ import static net.bririvex.assistant.HostTestSupport.press;
 import static net.bririvex.assistant.HostTestSupport.waitForDialog;
 import static net.bririvex.assistant.HostTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
@@ -222,5 +220,56 @@ public class SettingsTest extends HostTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         java.util.Collections.swap(picked, 0, 1);
         assertEquals(picked, storedRemotes(1));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void tabletShowsTheListAndAPageSideBySide() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsListFragment list = (SettingsListFragment) settings.getSupportFragmentManager().findFragmentById(R.id.titles);
+        assertTrue(page(settings) instanceof PageAppSettingsFragment);
+        list.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(settings) instanceof PageConnectionSettingsFragment);
+        assertTrue(list.getListView().isShown() && settings.findViewById(R.id.details).isShown());
+    }
+
+    @Test
+    public void aGroupMadeInSettingsShowsOnTheRemotesScreen() {
+        ConnectActivity connect = launchConnect();
+        typeAddress(connect, address());
+        org.robolectric.android.controller.ActivityController<RemoteActivityMaster> remotes =
+                Robolectric.buildActivity(RemoteActivityMaster.class, waitForStart(connect)).setup();
+        shadowOf(remotes.get()).clickMenuItem(R.id.remotes_list_activity_menuitem_settings);
+        android.content.Intent toSettings = shadowOf(remotes.get()).getNextStartedActivity();
+        remotes.pause().stop();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup().get();
+        ((SettingsListFragment) settings.getSupportFragmentManager().findFragmentById(R.id.titles))
+                .getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.edit_remotes_list_button).performClick();
+        typeName(settings, DIALOG.CREATE_GROUP, "Mine");
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+
+        shadowOf(remotes.get()).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        remotes.restart().start().resume();
+        waitUntil("the reconnection", () -> host.requestCount("ListAllowedRemotes") >= 2);
+        List<String> groups = new ArrayList<>();
+        waitUntil("the new group in the dropdown", () -> {
+            groups.clear();
+            android.view.ViewGroup parent = (android.view.ViewGroup) remotes.get().findViewById(R.id.actual_toolbar).getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                ListView popupList = parent.getChildAt(i).findViewById(R.id.listView);
+                for (int j = 0; popupList != null && popupList.getAdapter() != null && j < popupList.getAdapter().getCount(); j++) {
+                    View item = popupList.getAdapter().getView(j, null, popupList);
+                    groups.add(((TextView) item.findViewById(android.R.id.text1)).getText().toString());
+                }
+            }
+            return groups.contains("Mine");
+        });
     }
 }
