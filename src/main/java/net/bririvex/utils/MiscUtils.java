@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -202,9 +203,15 @@ public final class MiscUtils
      */
     public static int[] versionStringToArr(String version)
     {
-        int[] result = new int[3];
+        return Arrays.copyOf(parseParts(version), 3);
+    }
+
+    /** Every dotted part of the version as a number. */
+    private static int[] parseParts(String version)
+    {
         String[] parts = version.split("\\.");
-        for (int i = 0; i < result.length && i < parts.length; i++)
+        int[] result = new int[parts.length];
+        for (int i = 0; i < parts.length; i++)
         {
             result[i] = parsePart(parts[i]);
         }
@@ -250,17 +257,7 @@ public final class MiscUtils
      */
     public static int compareVersions(String a, String b)
     {
-        String[] left = a.split("\\."), right = b.split("\\.");
-        int[] leftArr = new int[left.length], rightArr = new int[right.length];
-        for (int i = 0; i < left.length; i++)
-        {
-            leftArr[i] = parsePart(left[i]);
-        }
-        for (int i = 0; i < right.length; i++)
-        {
-            rightArr[i] = parsePart(right[i]);
-        }
-        return compareVersionArrs(leftArr, rightArr);
+        return compareVersionArrs(parseParts(a), parseParts(b));
     }
 
     /**
