@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,16 +31,6 @@ public class ConnectActivityTest extends HostTestSupport {
 
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String helpUrl(ConnectActivity activity) {
-        String[] url = new String[1];
-        waitUntil("the help page", () -> {
-            DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("help_dialog");
-            WebView web = help == null || help.getDialog() == null ? null : help.getDialog().findViewById(R.id.webView);
-            return web != null && (url[0] = shadowOf(web).getLastLoadedUrl()) != null;
-        });
-        return url[0];
     }
 
     @Test

@@ -63,6 +63,17 @@ public abstract class HostTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page the help dialog loads, once it has loaded one. */
+    public static String helpUrl(FragmentActivity activity) {
+        String[] url = new String[1];
+        waitUntil("the help page", () -> {
+            DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("help_dialog");
+            android.webkit.WebView web = help == null || help.getDialog() == null ? null : help.getDialog().findViewById(R.id.webView);
+            return web != null && (url[0] = shadowOf(web).getLastLoadedUrl()) != null;
+        });
+        return url[0];
+    }
+
     public static DialogFragment dialog(FragmentActivity activity, DIALOG type) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(type.name());

@@ -145,13 +145,7 @@ public class RemotesScreenTest extends HostTestSupport {
         waitForHost("fit to page", d -> "page".equals(view(d).get("fit")));
 
         shadowOf(detail).clickMenuItem(R.id.remote_info);
-        waitUntil("the cameras help", () -> {
-            androidx.fragment.app.DialogFragment help = (androidx.fragment.app.DialogFragment)
-                    detail.getSupportFragmentManager().findFragmentByTag("help_dialog");
-            android.webkit.WebView web = help == null || help.getDialog() == null ? null : help.getDialog().findViewById(R.id.webView);
-            return web != null && "http://127.0.0.1:8091/help/1.0.0/index.html?topic=cameras_remote"
-                    .equals(shadowOf(web).getLastLoadedUrl());
-        });
+        assertEquals("http://127.0.0.1:8091/help/1.0.0/index.html?topic=cameras_remote", helpUrl(detail));
     }
 
     @Test
