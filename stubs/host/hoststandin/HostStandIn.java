@@ -344,7 +344,8 @@ public class HostStandIn {
         for (String name : current.keySet()) {
             if (full || (classes ? !base.containsKey(name) : membershipChanged)) {
                 all.add(listEntry(list, name));
-            } else if (base.containsKey(name) && current.get(name) > base.get(name)) {
+            }
+            if (!full && base.containsKey(name) && current.get(name) > base.get(name)) {
                 changed.add("lights".equals(list) ? hashEntry(name) : name);
             }
         }

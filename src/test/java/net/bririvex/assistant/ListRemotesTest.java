@@ -66,7 +66,11 @@ public class ListRemotesTest extends HostTestSupport {
         synchronized (host.document()) {
             host.find("design_layers", "Design Layer-1").put("elev", "1200");
             host.changed("design_layers", "Design Layer-1");
+            JSONObject basement = new JSONObject(host.find("design_layers", "Site"));
+            basement.put("name", "Basement");
+            ((org.json.simple.JSONArray) host.document().get("design_layers")).add(basement);
         }
+        row(list, R.id.layer_name, "Basement");
         waitUntil("the host's change", () -> text(row(list, R.id.layer_name, "Design Layer-1"), R.id.layer_elevation).equals("1200"));
     }
 

@@ -58,6 +58,7 @@ public class RemotesScreenTest extends HostTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void listShowsTheActiveGroupGreysDisallowedRemotesAndOpensAllowedOnes() {
         RemoteActivityMaster screen = remotesScreen(RemoteActivityMaster.class);
         ListView list = screen.findViewById(R.id.remotesList);
@@ -76,7 +77,9 @@ public class RemotesScreenTest extends HostTestSupport {
         assertEquals(RemoteActivityDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(designLayers, detail.getIntExtra("position", -1));
         RemoteActivityDetail opened = Robolectric.buildActivity(RemoteActivityDetail.class, detail).setup().get();
-        assertEquals("Remotes | Design layers", ((TextView) opened.findViewById(R.id.title_toolbar)).getText().toString());
+        TextView title = opened.findViewById(R.id.title_toolbar);
+        assertEquals("Remotes | Design layers", title.getText().toString());
+        assertEquals(opened.getResources().getDimension(R.dimen.action_bar_text_size), title.getTextSize(), 1);
         opened.onBackPressed();
         assertTrue(opened.isFinishing());
     }

@@ -113,15 +113,6 @@ public class PageConnectionSettingsFragment extends PreferenceFragmentBase
     }
 
     @Override
-    public void onPause()
-    {
-        super.onPause();
-        // Remove listeners for preferences on pause
-        fIPPref.setOnPreferenceChangeListener(null);
-        fPortPref.setOnPreferenceChangeListener(null);
-    }
-
-    @Override
     public void onFragmentSelected()
     {
         MetricsEventHandler.trackEvent("connection_settings",

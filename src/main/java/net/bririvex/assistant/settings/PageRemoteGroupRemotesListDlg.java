@@ -299,6 +299,7 @@ public class PageRemoteGroupRemotesListDlg extends DialogFragment implements Reo
     @Override
     public void onDismiss(DialogInterface dialog)
     {
+        super.onDismiss(dialog);
         // Set the group as active if it's not the same as the one previously active
         SettingsActivity activity = (SettingsActivity) getActivity();
         // getActivity() is null once the fragment is detached. The cast requires SettingsActivity

@@ -237,7 +237,7 @@ public class CustomToolbar extends Toolbar implements View.OnClickListener {
 			fTitle = (TextView) findViewById(R.id.title_toolbar);
 		}
 		
-		fTitle.setTextSize(getResources().getDimensionPixelSize(R.dimen.action_bar_text_size));
+		fTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.action_bar_text_size));
 		
 		fTitle.setLayoutParams(getToolbarLayoutParams());
 	}

@@ -80,7 +80,11 @@ public class SettingsTest extends HostTestSupport {
 
     @Test
     public void connectionSettingsAreValidatedAndBecomeTheLastConnection() {
-        PreferenceFragmentCompat page = page(openPage(1));
+        SettingsActivity settings = openPage(1);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(settings);
+        instrumentation.callActivityOnResume(settings);
+        PreferenceFragmentCompat page = page(settings);
         for (String refused : new String[] {"localhost", "1.2.3", "127.0.0.1;::1"}) {
             edit(page, "serverIP", refused);
         }
@@ -218,6 +222,8 @@ public class SettingsTest extends HostTestSupport {
         press(manage, DialogInterface.BUTTON_POSITIVE);
         settings.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
         java.util.Collections.swap(picked, 0, 1);
         assertEquals(picked, storedRemotes(1));
     }
