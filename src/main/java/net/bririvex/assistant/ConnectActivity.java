@@ -222,7 +222,9 @@ public class ConnectActivity extends ConnectionEventsActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST: {
-                // Only one permission is requested, so only the first result is read.
+                // Only one permission is requested, so only the first result is read. An
+                // interrupted request delivers no results and changes nothing.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openQRCodeScanner();
                 } else {

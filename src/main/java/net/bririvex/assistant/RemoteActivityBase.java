@@ -208,7 +208,7 @@ abstract public class RemoteActivityBase extends SchedulerActivity
 			fLastActiveRemote = remDef.getID();
 			
 			FragmentManager fm = getSupportFragmentManager();
-			if (fm.findFragmentByTag(remDef.getID().toString()) == null) {
+			if (fm.findFragmentByTag("frag") != fCurrentRemoteView) {
 				fm.beginTransaction()
 					.replace(R.id.remoteContainer, fCurrentRemoteView, "frag")
 					.commit();

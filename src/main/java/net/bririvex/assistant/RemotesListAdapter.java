@@ -61,12 +61,12 @@ public class RemotesListAdapter extends BaseAdapter {
     }
 
     /**
-     * The overridden notifyDataSetChanged refetches fData from the group manager right after the
-     * clear.
+     * Empties the shown list only; the group manager's active remotes stay, and the next reload
+     * refetches them.
      */
     public void clear() {
-        fData.clear();
-        notifyDataSetChanged();
+        fData = new ArrayList<RemoteDefinition>();
+        super.notifyDataSetChanged();
     }
 
     @Override

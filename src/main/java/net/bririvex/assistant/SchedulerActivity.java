@@ -232,7 +232,7 @@ public abstract class SchedulerActivity extends ConnectionEventsActivity impleme
         SharedPreferences sharedPrefs = getSharedPrefs();
         // The handler is registered before the ping connection is requested on its thread.
         ConnectionManager.getInstance(sharedPrefs).setPingHandler(fPingHandler);
-        ConnectionManager.getInstance(sharedPrefs).getPingConnection_OnThread(true);
+        ConnectionManager.getInstance(sharedPrefs).getPingConnection_OnThread(shouldCreateNewPing());
     }
 
     /**

@@ -269,13 +269,13 @@ public class SearchManager implements View.OnFocusChangeListener, SearchView.OnQ
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         Log.v(TAG, "onFocusChange");
-        // Only gaining focus sets EXPECTING, but both gaining and losing focus reset the filter to
-        // the empty query.
+        // Gaining focus sets EXPECTING and resets the filter to the empty query; losing it, as
+        // on submit, keeps the filter.
         if (hasFocus) {
             fState = STATE.EXPECTING;
+            fQueryChangeListener.onSearchQueryChange(EMPTY_QUERY);
+            setFilter(EMPTY_QUERY, true);
         }
-        fQueryChangeListener.onSearchQueryChange(EMPTY_QUERY);
-        setFilter(EMPTY_QUERY, true);
     }
 
 

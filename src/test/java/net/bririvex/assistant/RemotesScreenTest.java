@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,7 @@ public class RemotesScreenTest extends HostTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void toolbarDropdownSwitchesTheGroup() {
         RemoteActivityMaster screen = remotesScreen(RemoteActivityMaster.class);
         ListView list = screen.findViewById(R.id.remotesList);

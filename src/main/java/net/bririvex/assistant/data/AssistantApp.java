@@ -111,9 +111,9 @@ public class AssistantApp extends Application implements IHelpUrlComposer
             }
         };
 
-        // Only changes made after this point reach setAppOptOut; the value already stored is not
-        // read here.
+        // The value already stored applies from the start; later changes reach the listener.
         sharedPreferences.registerOnSharedPreferenceChangeListener(fPreferenceListener);
+        sGA.setAppOptOut(sharedPreferences.getBoolean(TRACKING_PREF_KEY, false));
     }
 
     private void setExceptionReporter()

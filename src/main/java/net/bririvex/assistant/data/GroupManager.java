@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.bririvex.assistant.definitions.Factory;
@@ -113,7 +114,7 @@ public class GroupManager
         // Only index 0 is checked. If it is not "All Remotes", a new one is put first and the save
         // shifts the stored groups up. For example, stored ["Design", "Mine"] becomes ["All
         // Remotes", "Design", "Mine"] with groupDefsCnt 3.
-        String encoded = pefs.getString(String.format("groupDef_%1$d", (Integer) 0), null);
+        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", (Integer) 0), null);
         JSONObject json = null;
 
         try
@@ -140,7 +141,7 @@ public class GroupManager
 
       for (int i = 0; i < groups; ++i)
       {
-        String encoded = pefs.getString(String.format("groupDef_%1$d", (Integer) i), null);
+        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", (Integer) i), null);
         // Entries that fail to decode are skipped, so the list can be shorter than groupDefsCnt.
         RemoteGroupDefinition gd = RemoteGroupDefinition.decode(encoded);
         if (gd != null)
@@ -241,7 +242,7 @@ public class GroupManager
     {
       // Writes one slot without changing groupDefsCnt; an index at or above the count is never
       // read back.
-      editor.putString(String.format("groupDef_%1$d", the_nGroupDefIndex), objStr);
+      editor.putString(String.format(Locale.ROOT, "groupDef_%1$d", the_nGroupDefIndex), objStr);
     }
     editor.apply();
 
@@ -288,7 +289,7 @@ public class GroupManager
       // A null or empty encoding leaves the earlier value at that index in place.
       if ((objStr != null) && (objStr.length() > 0))
       {
-        editor.putString(String.format("groupDef_%1$d", i), objStr);
+        editor.putString(String.format(Locale.ROOT, "groupDef_%1$d", i), objStr);
       }
     }
 

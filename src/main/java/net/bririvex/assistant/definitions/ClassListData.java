@@ -322,6 +322,8 @@ public class ClassListData implements IListData {
 			added = new ClassListData(in_node, in_level, in_name, in_buffer);
 			added.fClassVisibility = in_visibility;
 			in_node.farrSubClasses.add(added);
+			// the container, new or reused, and those above it take the leaf into account
+			_updateVisibility(in_node);
 		} else {
 			// if there is a prefix.
 			// get the prefix name.
@@ -453,6 +455,7 @@ public class ClassListData implements IListData {
 				if (child.fClassName != null && child.fClassName.equals(in_name)) {
 					// found the child to delete
 					in_node.farrSubClasses.remove(i);
+					_updateVisibility(in_node);
 					// Removing while iterating by index works only because the method returns
 					// right away.
 					return true;
@@ -465,6 +468,7 @@ public class ClassListData implements IListData {
 					} else if (child.farrSubClasses.size() == 0) {
 						in_node.farrSubClasses.remove(i);
 					}
+					_updateVisibility(in_node);
 					return true;
 				}
 			}

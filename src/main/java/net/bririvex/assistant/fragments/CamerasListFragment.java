@@ -44,7 +44,7 @@ public class CamerasListFragment extends ListFragment {
 			
 			ArrayList<IListData> adapterData = adapter.getData();
 			adapterData.clear();
-			adapterData.addAll(list);
+			if (list != null) adapterData.addAll(list);
 
 			// The current filter is reapplied to the new data, so getCount below reflects the
 			// filtered count.

@@ -79,6 +79,7 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
             {
                 postDelayedCommand(new ViewManipulationTask(ViewManipulationTask.TOUCH_STATE.END,
                         0, 0, fCurrentMode, false, fCurrentMode));
+                fCurrentMode = kNullMode;
             }
 
             FlyOverTouchpadFragment.this.performDelayedGesture(state == ViewManipulationTask.TOUCH_STATE.START, numTouches);
@@ -207,9 +208,9 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
                     TasksManager.instance.execute(task);
                 }
             }, wait);
-            // The slot advances from the previous slot, not from now, so several calls in a row
-            // are queued 40 ms apart.
-            fLastCommandTime += kDeltaTime;
+            // The slot is when this command goes out: the previous slot plus kDeltaTime, or now
+            // after an idle pause, so several calls in a row are queued 40 ms apart.
+            fLastCommandTime = currentTime + wait;
         }
     }
 }

@@ -86,7 +86,7 @@ public class NestedColorAttributesRenderer extends ColorAttributesRenderer {
             // Odd rows start one dot later, which makes the checkerboard. E.g. rectWidth 4, y=4
             // gives startX=4.
             int startX = ( ( y / rectWidth ) % 2 ) * rectWidth;
-            if ( y < secOffsetY || y > secOffsetY ) {
+            if ( y < secOffsetY || y >= h - secOffsetY ) {
                 while ( startX < w ) {
                     canvas.drawRect(startX, y, startX + rectWidth, y + rectWidth, fDrawPaint);
                     startX  += ( rectWidth * 2);

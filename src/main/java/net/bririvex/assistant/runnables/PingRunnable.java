@@ -27,6 +27,7 @@ public class PingRunnable implements Runnable {
     @Override
     public void run() {
         fTriggered = true;
+        fExecuting = true;
 
         Log.e(this, "PING RUN", this );
         Log.w(this, "PH ID", fPingHandler );

@@ -219,8 +219,9 @@ public class PageRemoteGroupRemotesListEditDlg extends DialogFragment
                         })
                         .create();
         dlg.setCanceledOnTouchOutside(false);
-        // Neither Back nor outside touches close this dialog; only OK does.
-        dlg.setCancelable(false);
+        // Neither Back nor outside touches close this dialog; only OK does. Set on the fragment,
+        // which would otherwise reset the dialog's flag when it shows it.
+        setCancelable(false);
         return dlg;
     }
 

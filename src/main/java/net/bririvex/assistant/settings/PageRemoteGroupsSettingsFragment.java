@@ -211,7 +211,7 @@ public class PageRemoteGroupsSettingsFragment extends ListFragment implements IS
 
 		for (int i = 0; i < fOldGroups.size(); i++) {
 			String newName = newGroups.get(i).getLocalizedName(fTheApp);
-			if (!fOldGroups.get(i).getName().equals(newName)) {
+			if (!fOldGroups.get(i).getLocalizedName(fTheApp).equals(newName)) {
 				return true;
 			}
 		}

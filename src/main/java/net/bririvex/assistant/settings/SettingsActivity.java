@@ -159,6 +159,7 @@ public class SettingsActivity extends StateActivity implements IDialogActionList
 		switch(item.getItemId()) 
 		{
 			case android.R.id.home:
+				setIntentResult();
 				finish();
 				break;
 		}

@@ -61,7 +61,7 @@ public class ActivateToolTask extends BaseTask {
         if (!(messageReceiver == null || !TextUtils.equals((String) messageReceiver.getValue(ERROR_CODE), "0"))) {
             // Kept for postExecute, which reports it to the listener.
             fErrValue = (String) messageReceiver.getValue(ERROR_VALUE);
-        } else {
+        } else if (messageReceiver != null) {
             result = true;
         }
 

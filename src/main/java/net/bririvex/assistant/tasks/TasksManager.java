@@ -89,8 +89,10 @@ public class TasksManager implements Runnable {
 		return fPaused;
 	}
 
-	public synchronized void clearPendingTasks() {
-		farrTasks.clear();
+	public void clearPendingTasks() {
+		synchronized (farrTasks) {
+			farrTasks.clear();
+		}
 	}
 
 	public synchronized void awake() {

@@ -193,7 +193,7 @@ public class CustomToolbar extends Toolbar implements View.OnClickListener {
 					// the touch x, measured from the title's left edge, falls inside the measured
 					// text width. Taps on the icon area or the empty space after the text do
 					// nothing.
-					if ((event.getX() - fTitle.getX()) < fRect.width()) {
+					if (event.getX() < fRect.width()) {
 						action.onToolbarClicked();
 					}
 				}

@@ -109,6 +109,7 @@ public class StretchableGridView extends RelativeLayout {
 				fInitialX     = e.getX();
 				fInitialY     = e.getY();
 				fInitialWidth = getWidth();
+				fCurrentWidth = fInitialWidth;
 				fIsTapping    = true;
 	            break;
 

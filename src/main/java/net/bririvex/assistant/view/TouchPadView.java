@@ -344,6 +344,8 @@ public class TouchPadView extends View{
             case MotionEvent.ACTION_CANCEL: {
             	fActivePointerId = INVALID_POINTER_ID;
             	removeActionIndex(pointerId,ev);
+            	// A cancel ends every tracked pointer, not only the one it names.
+            	fPointerId1 = fPointerId2 = INVALID_POINTER_ID;
                 if(f2DScrollListener!=null) {
                 	f2DScrollListener.onTouchPad2DScroll(ViewManipulationTask.TOUCH_STATE.END, fLastTouchX, fLastTouchY, count, false/*not resuming hover*/);
                 }
@@ -421,7 +423,7 @@ public class TouchPadView extends View{
     				float y1 = ev.getY(index1);
     				float x2 = ev.getX(index2);
     				float y2 = ev.getY(index2);
-    				 fZoomListener.onTouchPadZoomEnd((x1+x2)*.5f, (y1+y2)*.5f);
+    				if(fZoomListener!=null) fZoomListener.onTouchPadZoomEnd((x1+x2)*.5f, (y1+y2)*.5f);
     			}
     			clearFields();
     		}

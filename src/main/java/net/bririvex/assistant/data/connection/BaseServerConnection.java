@@ -367,14 +367,18 @@ public abstract class BaseServerConnection
   }
 
   /**
-   * Any IOException skips the remaining closes. fSocketHandle is not nulled, so isConnected() then
-   * relies on isClosed().
+   * A failed final flush of the writer does not stop the other closes. fSocketHandle is not
+   * nulled, so isConnected() then relies on isClosed().
    */
   private void closeLocal() {
     try
     {
       if (fOutputWriter != null) {
-        this.fOutputWriter.close();
+        try {
+          this.fOutputWriter.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
         fOutputWriter = null;
         Log.d(currentConn, "Closed OutputWriter");
       }
@@ -502,14 +506,16 @@ public abstract class BaseServerConnection
     public void run() {
       // A tick closes only if nothing used the connection since the previous tick. Example: after
       // an operation at t=0 the check at 30 s clears the flag, and the one at 60 s closes.
-      // fSocketHandle must be non-null by the first tick.
-      if (!fConnectionUsed && !fSocketHandle.isClosed()) {
-        Log.d("ConnectionUsageManager", "closing connection in run(), BaseServerConenction id is " + Integer.toString(id));
-        closeLocal();
-        // Cancelling its own future stops further ticks until the next startExecution.
-        stopExecution();
+      // fSocketHandle must be non-null by the first tick. Holds the connection's lock, as sends do.
+      synchronized (BaseServerConnection.this) {
+        if (!fConnectionUsed && !fSocketHandle.isClosed()) {
+          Log.d("ConnectionUsageManager", "closing connection in run(), BaseServerConenction id is " + Integer.toString(id));
+          closeLocal();
+          // Cancelling its own future stops further ticks until the next startExecution.
+          stopExecution();
+        }
+        fConnectionUsed = false;
       }
-      fConnectionUsed = false;
     }
   }
 }

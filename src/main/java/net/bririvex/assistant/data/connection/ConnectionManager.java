@@ -127,6 +127,7 @@ public class ConnectionManager {
 
         if(fServerPingConnection == null || bIPsChanged) {
             Log.i("ConnectionManager", "Creating new Ping connection");
+            closePingConnection();
             fServerPingConnection = new PingServerConnection(fPreferencesRef);
         }
 
@@ -158,8 +159,8 @@ public class ConnectionManager {
         if(!areIPsValid(inArrIP))            return PRE_CONNECTION_RESULT.IP_NOT_VALID;
         if(inPort < MIN_PORT_VALUE || inPort > MAX_PORT_VALUE) return PRE_CONNECTION_RESULT.PORT_NOT_VALID;
 
-        setServer(inArrIP, inPort);
         closeAllConnections();
+        setServer(inArrIP, inPort);
 
         fConnectionInitializer = new ConnectionInitializer(inActivity.getConnectionEventsHandler(), fPreferencesRef,
                 MiscUtils.obtainAppVersion(inActivity), (AssistantApp)inActivity.getApplication());

@@ -59,15 +59,14 @@ public class MainServerConnection extends BaseServerConnection {
 
     /**
      * Reset, broken pipe and unreachable network end the connection and notify the handler. Any
-     * other message closes and reopens once. The ENETUNREACH text matches only when followed by a
-     * space.
+     * other message closes and reopens once; a failed reopen counts as lost.
      */
     @Override
     protected void checkImmediateClose(String s) {
 
         if (!s.contains("ECONNRESET (Connection reset by peer)") &&
                 !s.contains("EPIPE (Broken pipe)") &&
-                !s.contains("ENETUNREACH (Network is unreachable) ")) {
+                !s.contains("ENETUNREACH (Network is unreachable)")) {
             forceReopen();
         }
         else {
@@ -92,7 +91,7 @@ public class MainServerConnection extends BaseServerConnection {
         Log.w("MainServerConnection", "forceReopen");
 
         close();
-        open();
+        if (!open()) sendConnectionLostAndClose();
     }
 
     public void setDisruptionHandler(final ConnectionDisruptionHandler handler) {

@@ -68,16 +68,18 @@ public class PingServerConnection extends BaseServerConnection {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            sendConnectionLostAndClose();
         }
 
-        return bSuccessfulOpen;
+        // A retry inside sendConnectionLostAndClose may have opened a new socket.
+        return bSuccessfulOpen || isConnected();
     }
 
     @Override
     protected void checkImmediateClose(String s) {
         if (s.contains("ECONNRESET (Connection reset by peer)") ||
                 s.contains("EPIPE (Broken pipe)") ||
-                s.contains("ENETUNREACH (Network is unreachable) ")) {
+                s.contains("ENETUNREACH (Network is unreachable)")) {
             // these errors skip the retry and stop the ping connection right away
             fFstChanceConnectionLost = false;
         }

@@ -539,8 +539,7 @@ public class ClassListAdapter extends AListAdapter
                 setActiveObject(data.getName());
             }
         } else if (id == R.id.class_collapse_area) {
-            // Toggles the opened state and rebuilds the listed rows; the collapsed-name set is not
-            // changed here.
+            // Toggles the opened state and rebuilds the listed rows, then tells the list.
             if(!tag.getOpened()) {
                 expandItem(tag);
 
@@ -551,6 +550,7 @@ public class ClassListAdapter extends AListAdapter
             }
             
             rebuildLocalExpandedData();
+            notifyDataSetChanged();
         }
     }
 

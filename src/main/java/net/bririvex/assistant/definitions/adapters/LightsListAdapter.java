@@ -225,12 +225,12 @@ public class LightsListAdapter extends AListAdapter implements View.OnTouchListe
 				GetLightsAttributesTask ldt = new GetLightsAttributesTask(getLayout(), lightDef, 4);
 				tm.execute(ldt);
 				lightDef.setIsLightOn(!lightDef.isLightOn());
-				String lightName = lightDef.getName();
+				String lightHash = lightDef.getfLightHash();
 				boolean isOn = lightDef.isLightOn();
-				// Every entry with the same name gets the new state, so duplicate rows for one
+				// Every entry with the same hash gets the new state, so duplicate rows for one
 				// light stay consistent.
 				for (IListData r : getData()) {
-					if (lightName.equals(r.getName())) {
+					if (lightHash.equals(((LightsListData) r).getfLightHash())) {
 						LightsListData ld = (LightsListData) r;
 						ld.setIsLightOn(isOn);
 					}

@@ -35,8 +35,9 @@ public class RemotesListGroupsAdapter extends ArrayAdapter<RemoteGroupDefinition
 
 	@Override
 	public int getCount() {
-		// farrGroups is null until getItem runs, so the count is 0 before the first getItem call.
-		return farrGroups != null ? farrGroups.size() : 0;
+		// Loads the definitions if getItem has not run yet.
+		if (farrGroups == null) farrGroups = GroupManager.getInstance(fTheApp).loadRemoteGroupDefinitions();
+		return farrGroups.size();
 	}
 
 	@Override

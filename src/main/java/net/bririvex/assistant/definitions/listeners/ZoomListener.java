@@ -36,7 +36,7 @@ public abstract class ZoomListener implements TouchPadView.IZoomListener {
             fLastCommandTime = now;
 
         } else {
-            fZoomAccumulator *= zoom;
+            fZoomAccumulator = zoom;
         }
     }
 

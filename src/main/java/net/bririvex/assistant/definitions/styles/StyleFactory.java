@@ -68,6 +68,8 @@ public class StyleFactory {
      * is never null.
      */
     public static BaseStyle newInstance(String type, JSONObject attrs) {
+        // Missing attributes read as none, so a type that needs them gives UndefinedStyle.
+        if (attrs == null) attrs = new JSONObject();
         try {
             switch (type) {
                 case StyleConstants.STYLE_DASH: return new DashStyle(attrs);
