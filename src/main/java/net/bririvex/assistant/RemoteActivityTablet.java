@@ -302,7 +302,7 @@ public class RemoteActivityTablet extends RemoteActivityBase implements AdapterV
         params.width = width - fIconsColumnWidth;
         fRemoteContainerView.setLayoutParams(params);
 
-        fRemoteContainerView.setX(fIconsColumnWidth);
+        fRemoteContainerView.setX(fContainerNegativeMargin);
         fContainerInitialized = true;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import net.bririvex.assistant.data.AssistantApp;
@@ -36,6 +37,12 @@ public class AnalyticsTest {
         int kept = tracker.getHits().size();
         activity.findViewById(R.id.connectButtonManual).performClick();
         assertEquals(kept, tracker.getHits().size());
+
+        // A new start begins opted in until the stored choice is read.
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setAppOptOut(false);
+        RuntimeEnvironment.getApplication().onCreate();
+        activity.findViewById(R.id.connectButtonManual).performClick();
+        assertEquals(0, AssistantApp.getGATracker().getHits().size());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("trackingPreference", false).commit();
     }

@@ -6,8 +6,10 @@ import static net.bririvex.assistant.data.connection.ConnectionManager.PRE_CONNE
 import static net.bririvex.assistant.data.connection.ConnectionManager.PRE_CONNECTION_RESULT.PORT_NOT_VALID;
 import static net.bririvex.assistant.data.connection.ConnectionManager.PRE_CONNECTION_RESULT.VALIDATION_PASSED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import net.bririvex.assistant.data.connection.BaseServerConnection;
 import net.bririvex.assistant.data.connection.ConnectionManager;
 import net.bririvex.assistant.dialogs.AlertDialogFragment.DIALOG;
 
@@ -40,6 +42,12 @@ public class ConnectionRulesTest extends HostTestSupport {
         assertEquals(VALIDATION_PASSED, manager.connectWithString(" 127.0.0.2 ; 127.0.0.1:" + host.getPort(), activity));
         assertEquals(RemoteActivityMaster.class.getName(), waitForStart(activity).getComponent().getClassName());
         assertEquals("127.0.0.1", activity.getSharedPrefs().getString("app_last_connection_ip", ""));
+
+        // A new connection closes the one it replaces.
+        BaseServerConnection first = manager.getConnection_OnThread();
+        waitUntil("the main connection", first::isConnected);
+        assertEquals(VALIDATION_PASSED, manager.connectToServer("127.0.0.1", host.getPort(), activity));
+        assertFalse(first.isConnected());
     }
 
     @Test

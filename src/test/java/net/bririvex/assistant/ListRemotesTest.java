@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import net.bririvex.assistant.definitions.styles.StyleFactory;
+import net.bririvex.assistant.definitions.styles.UndefinedStyle;
+import net.bririvex.assistant.view.VisibilityControlView.VISIBILITY;
+
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,12 +174,22 @@ public class ListRemotesTest extends HostTestSupport {
     public void lightsAreTurnedOnAndActivated() {
         synchronized (host.document()) {
             ((org.json.simple.JSONArray) host.document().get("allowed_remotes")).add("1EACD44D-817B-4C3E-93C4-5D20D2CF42D0");
+            JSONObject twin = new JSONObject(host.find("lights", "L2"));
+            twin.put("hash", "L9");
+            ((org.json.simple.JSONArray) host.document().get("lights")).add(twin);
         }
         ListView list = items(openRemote("Lights"));
         View spot = row(list, R.id.light_name, "Spot 1");
         waitUntil("the attributes", () -> text(spot, R.id.light_layer).equals("Design Layer-1"));
         tap(spot.findViewById(R.id.light_ison), 2, 2);
         waitForHost("the light on", d -> "1".equals(hostValue(host, "lights", "L2", "ison")));
+        int on = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.ImageView light = list.getChildAt(i).findViewById(R.id.light_ison);
+            if (text(list.getChildAt(i), R.id.light_name).equals("Spot 1")
+                    && shadowOf(light.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_on) on++;
+        }
+        assertEquals(1, on);
         tap(row(list, R.id.light_name, "Lamp").findViewById(R.id.activate_area), 2, 2);
         waitForHost("the light selected", d -> "L3".equals(active().get("light")));
     }
@@ -193,6 +207,18 @@ public class ListRemotesTest extends HostTestSupport {
         }
         shadowOf(remote).clickMenuItem(R.id.remotedef_camera_list_menuitem_plan_view);
         waitForHost("the plan view", d -> Long.valueOf(0).equals(view(d).get("standard_view")));
+    }
+
+    @Test
+    public void classContainersAndStylesFollowWhatTheyHold() {
+        net.bririvex.assistant.definitions.ClassListData root = new net.bririvex.assistant.definitions.ClassListData();
+        root.add("A-Doors", VISIBILITY.INVISIBLE);
+        assertEquals(VISIBILITY.INVISIBLE, root.getSubClasses().get(0).getVisibility());
+        root.add("A-Walls", VISIBILITY.VISIBLE);
+        assertEquals(VISIBILITY.MIXED, root.getSubClasses().get(0).getVisibility());
+
+        assertTrue(StyleFactory.parseStyle("{\"style\": \"solid\"}") instanceof UndefinedStyle);
+        assertTrue(StyleFactory.newInstance("tile") instanceof UndefinedStyle);
     }
 
     @Test

@@ -85,6 +85,7 @@ public class QRCodeConnectTest extends HostTestSupport {
         press(dialog(activity, DIALOG.CAMERA_PERMISSION_EXPLANATION), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});

@@ -64,6 +64,11 @@ public class RemotesScreenTest extends HostTestSupport {
         RemoteActivityMaster screen = remotesScreen(RemoteActivityMaster.class);
         ListView list = screen.findViewById(R.id.remotesList);
         assertEquals(10, list.getAdapter().getCount());
+        RemotesListAdapter adapter = (RemotesListAdapter) list.getAdapter();
+        adapter.clear();
+        assertEquals(0, adapter.getCount());
+        adapter.reload();
+        assertEquals(10, adapter.getCount());
         int lights = row(list, "Lights");
         assertEquals("not_allowed", rowView(list, lights).getTag());
         click(list, lights);
@@ -109,14 +114,25 @@ public class RemotesScreenTest extends HostTestSupport {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletOpensTheRemoteBesideTheList() {
-        RemoteActivityTablet screen = remotesScreen(RemoteActivityTablet.class);
+    public void tabletOpensTheRemoteBesideTheListAndKeepsItWhenRecreated() {
+        ConnectActivity connect = launchConnect();
+        typeAddress(connect, address());
+        org.robolectric.android.controller.ActivityController<RemoteActivityTablet> controller =
+                Robolectric.buildActivity(RemoteActivityTablet.class, waitForStart(connect)).setup();
+        RemoteActivityTablet screen = controller.get();
         ListView list = screen.findViewById(R.id.remotesList);
         click(list, row(list, "Classes"));
         waitUntil("the classes remote", () -> screen.getSupportFragmentManager().findFragmentByTag("frag") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("frag").getView() != null);
         assertEquals(net.bririvex.assistant.fragments.ClassesListFragment.class,
                 screen.getSupportFragmentManager().findFragmentByTag("frag").getClass());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(RemoteActivityTablet.kAnimationDuration * 2));
+        float shownX = screen.findViewById(R.id.remoteContainer).getX();
+        assertTrue(shownX > 0);
+
+        RemoteActivityTablet recreated = controller.recreate().get();
+        assertEquals(shownX, recreated.findViewById(R.id.remoteContainer).getX(), 1);
+        assertTrue(recreated.fRemotesListGroupsAdapter.getCount() > 1);
     }
 
     @Test

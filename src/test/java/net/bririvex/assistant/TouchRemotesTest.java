@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import net.bririvex.assistant.definitions.listeners.ZoomListener;
 import net.bririvex.assistant.dialogs.AlertDialogFragment.DIALOG;
 
 import org.json.simple.JSONObject;
@@ -106,6 +107,23 @@ public class TouchRemotesTest extends HostTestSupport {
         send(pad, MotionEvent.ACTION_DOWN, 50, 50);
         send(pad, MotionEvent.ACTION_UP, 50, 50);
         waitForHost("fit to page", d -> "page".equals(view(d).get("fit")));
+
+        // Pinch steps too small to send on their own add up to one command.
+        ZoomListener pinch = new ZoomListener((net.bririvex.assistant.data.AssistantApp) remote.getApplication()) {
+            public void onTouchPadZoomBegin(float x, float y) {}
+            public void onTouchPadZoomEnd(float x, float y) {}
+        };
+        send(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        send(pad, SECOND_DOWN, 100, 100, 200, 100);
+        send(pad, MotionEvent.ACTION_CANCEL, 100, 100, 200, 100);
+        send(pad, MotionEvent.ACTION_DOWN, 100, 100);
+        send(pad, MotionEvent.ACTION_UP, 100, 100);
+        double zoom = viewValue("zoom");
+        for (int step = 0; step < 3; step++) {
+            pinch.onTouchPadZoom(1.0004f, 0, 0);
+        }
+        waitForHost("the small pinch", d -> viewValue("zoom") > zoom);
+        assertEquals(zoom * 1.0012, viewValue("zoom"), 0.0001);
     }
 
     @Test
@@ -123,6 +141,9 @@ public class TouchRemotesTest extends HostTestSupport {
         send(stretchable, MotionEvent.ACTION_UP, x + 400, y);
         assertEquals(3, remote.getSharedPreferences("BririvexRemote", Context.MODE_PRIVATE).getInt("locked", 0));
         indicator.performClick();
+        assertEquals(1, remote.getSharedPreferences("BririvexRemote", Context.MODE_PRIVATE).getInt("locked", 0));
+        send(stretchable, MotionEvent.ACTION_DOWN, x, indicator.getBottom() + 2);
+        send(stretchable, MotionEvent.ACTION_UP, x, indicator.getBottom() + 2);
         assertEquals(1, remote.getSharedPreferences("BririvexRemote", Context.MODE_PRIVATE).getInt("locked", 0));
     }
 

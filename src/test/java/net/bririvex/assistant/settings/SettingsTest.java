@@ -157,6 +157,8 @@ public class SettingsTest extends HostTestSupport {
 
     @Test
     public void groupsAreCreatedRenamedReorderedAndDeletedAndStored() {
+        // Stored under the same keys whatever digits the language writes.
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
         SettingsActivity settings = openPage(2);
         ListView list = ((PageRemoteGroupsSettingsFragment) page(settings)).getListView();
         assertEquals(List.of("Presentation", "Design"), groupNames(list));
@@ -180,6 +182,7 @@ public class SettingsTest extends HostTestSupport {
 
         settings.onBackPressed();
         assertEquals(List.of("All Remotes", "Ours", "Presentation"), storedGroups());
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     private static List<String> storedRemotes(int group) {
@@ -209,6 +212,8 @@ public class SettingsTest extends HostTestSupport {
                 remotes.performItemClick(row, i, i);
             }
         }
+        choose.getDialog().onBackPressed();
+        assertTrue(choose.getDialog().isShowing());
         press(choose, DialogInterface.BUTTON_POSITIVE);
         List<String> picked = new ArrayList<>(presentation);
         picked.add("Classes");

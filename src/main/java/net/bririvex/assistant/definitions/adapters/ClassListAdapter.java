@@ -539,7 +539,8 @@ public class ClassListAdapter extends AListAdapter
                 setActiveObject(data.getName());
             }
         } else if (id == R.id.class_collapse_area) {
-            // Toggles the opened state and rebuilds the listed rows, then tells the list.
+            // Toggles the opened state and rebuilds the listed rows; the collapsed-name set is not
+            // changed here.
             if(!tag.getOpened()) {
                 expandItem(tag);
 
@@ -550,7 +551,6 @@ public class ClassListAdapter extends AListAdapter
             }
             
             rebuildLocalExpandedData();
-            notifyDataSetChanged();
         }
     }
 
