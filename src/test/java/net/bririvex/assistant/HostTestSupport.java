@@ -123,11 +123,16 @@ public abstract class HostTestSupport {
 
     /** Connects through the typed address and opens the remotes screen the app starts. */
     public <T extends FragmentActivity> T remotesScreen(Class<T> screen) {
+        return remotesScreenController(screen).get();
+    }
+
+    /** As remotesScreen, with the controller that drives the screen's life cycle. */
+    public <T extends FragmentActivity> ActivityController<T> remotesScreenController(Class<T> screen) {
         ConnectActivity activity = launchConnect();
         typeAddress(activity, address());
         Intent next = waitForStart(activity);
         assertTrue(next.getComponent().getClassName().equals(screen.getName()));
-        return Robolectric.buildActivity(screen, next).setup().get();
+        return Robolectric.buildActivity(screen, next).setup();
     }
 
     /** Opens the named remote from the phone's remotes list, as a user taps it. */

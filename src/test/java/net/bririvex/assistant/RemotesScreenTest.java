@@ -115,10 +115,8 @@ public class RemotesScreenTest extends HostTestSupport {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletOpensTheRemoteBesideTheListAndKeepsItWhenRecreated() {
-        ConnectActivity connect = launchConnect();
-        typeAddress(connect, address());
         org.robolectric.android.controller.ActivityController<RemoteActivityTablet> controller =
-                Robolectric.buildActivity(RemoteActivityTablet.class, waitForStart(connect)).setup();
+                remotesScreenController(RemoteActivityTablet.class);
         RemoteActivityTablet screen = controller.get();
         ListView list = screen.findViewById(R.id.remotesList);
         click(list, row(list, "Classes"));

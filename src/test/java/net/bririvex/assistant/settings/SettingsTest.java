@@ -247,10 +247,8 @@ public class SettingsTest extends HostTestSupport {
 
     @Test
     public void aGroupMadeInSettingsShowsOnTheRemotesScreen() {
-        ConnectActivity connect = launchConnect();
-        typeAddress(connect, address());
         org.robolectric.android.controller.ActivityController<RemoteActivityMaster> remotes =
-                Robolectric.buildActivity(RemoteActivityMaster.class, waitForStart(connect)).setup();
+                remotesScreenController(RemoteActivityMaster.class);
         shadowOf(remotes.get()).clickMenuItem(R.id.remotes_list_activity_menuitem_settings);
         android.content.Intent toSettings = shadowOf(remotes.get()).getNextStartedActivity();
         remotes.pause().stop();
