@@ -1,5 +1,7 @@
 package net.bririvex.assistant.metrics;
 
+import net.bririvex.assistant.definitions.RemoteProperties;
+
 /**
  * Holds the string values sent as analytics categories, actions and screen names. The value, not
  * the field name, is what gets reported, so editing a value changes which events it groups with.
@@ -132,35 +134,32 @@ public final class MetricsConstants {
     public final static String ZOOM_USED = "zoom_used";
 
     /**
-     * Maps a list-remote ID to its category: 0 design layers, 1 sheet layers, 2 saved views, 3
-     * viewports, 4 lights, 5 cameras, 6 classes. Any other ID, including a negative one, returns
-     * the empty string. The literals repeat the values of the CATEGORY_* constants below. For
-     * example, 4 gives "lights_list_remote", equal to CATEGORY_LIGHTS_LIST_REMOTE, so a change to
-     * one needs the same change in the other.
+     * Maps a list-remote ID to its category. Any other ID, including a negative one, returns
+     * the empty string.
      */
     public static String getCategoryByID(int categoryID) {
         String category = "";
         switch (categoryID) {
-            case 0:
-                category =  "design_layers_list_remote";
+            case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
+                category = CATEGORY_DESIGN_LAYERS_REMOTE;
                 break;
-            case 1:
-                category = "sheet_layers_list_remote";
+            case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
+                category = CATEGORY_SHEET_LAYERS_LIST_REMOTE;
                 break;
-            case 2:
-                category = "saved_views_list_remote";
+            case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
+                category = CATEGORY_SAVED_VIEWS_LIST_REMOTE;
                 break;
-            case 3:
-                category = "viewports_list_remote";
+            case RemoteProperties.VIEWPORTS_REMOTE_ID:
+                category = CATEGORY_VIEWPORTS_LIST_REMOTE;
                 break;
-            case 4:
-                category = "lights_list_remote";
+            case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
+                category = CATEGORY_LIGHTS_LIST_REMOTE;
                 break;
-            case 5:
-                category = "cameras_remote";
+            case RemoteProperties.CAMERAS_LIST_REMOTE_ID:
+                category = CATEGORY_CAMERAS_REMOTE;
                 break;
-            case 6:
-                category = "class_list_remote";
+            case RemoteProperties.CLASS_LIST_REMOTE_ID:
+                category = CATEGORY_CLASS_LIST_REMOTE;
                 break;
         }
 
@@ -179,7 +178,7 @@ public final class MetricsConstants {
     public static final String CATEGORY_OPTIONS_MAIN_PAGE = "options_main_page";
     public static final String CATEGORY_FLYOVER_REMOTE = "flyover_remote";
     public static final String CATEGORY_DESIGN_LAYERS_REMOTE = "design_layers_list_remote";
-    public static final String CATEGORY_SHEET_LAYERS_LIST_REMOTЕ = "sheet_layers_list_remote";
+    public static final String CATEGORY_SHEET_LAYERS_LIST_REMOTE = "sheet_layers_list_remote";
     public static final String CATEGORY_SAVED_VIEWS_LIST_REMOTE = "saved_views_list_remote";
     public static final String CATEGORY_VIEWPORTS_LIST_REMOTE = "viewports_list_remote";
     public static final String CATEGORY_GENERAL_REMOTES = "general_remotes";

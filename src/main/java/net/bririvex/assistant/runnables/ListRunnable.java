@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.Random;
 
+import net.bririvex.assistant.definitions.RemoteProperties;
 import net.bririvex.assistant.definitions.base.IResultListListener;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.tasks.GetCameraListTask;
@@ -86,29 +87,29 @@ public class ListRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Types 0-2 share the layers task, which receives the type. Type 5 requires the delegate
-        // to be a ListFragment. Any other value runs no task but still reschedules.
+        // The three layer lists share the layers task, which receives the type. Cameras require
+        // the delegate to be a ListFragment. Any other value runs no task but still reschedules.
         switch ( fLayerType ) {
-            case 0:
-            case 1:
-            case 2:
+            case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
+            case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
+            case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
                 TasksManager.instance.execute(new GetLayersListTask( fTheLayoutDelegate, fOnlyRefreshList, fLayerType ) );
                 break;
 
-            case 3:
+            case RemoteProperties.VIEWPORTS_REMOTE_ID:
                 TasksManager.instance.execute(new GetViewportsListTask( fTheLayoutDelegate, fOnlyRefreshList ) );
                 break;
 
-            case 4:
+            case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
                 TasksManager.instance.execute(new GetLightsListTask( fTheLayoutDelegate, fOnlyRefreshList ) );
                 break;
 
-            case 5:
+            case RemoteProperties.CAMERAS_LIST_REMOTE_ID:
                 final ListFragment fragment = (ListFragment) fTheLayoutDelegate;
                 TasksManager.instance.execute( new GetCameraListTask( fTheLayoutDelegate, 1, fragment.getSharedPreferences() ) );
                 break;
 
-            case 6:
+            case RemoteProperties.CLASS_LIST_REMOTE_ID:
                 TasksManager.instance.execute(new GetClassListTask( fTheLayoutDelegate, fOnlyRefreshList ) );
                 break;
         }

@@ -2,6 +2,7 @@ package net.bririvex.assistant.tasks;
 
 import java.util.ArrayList;
 
+import net.bririvex.assistant.definitions.RemoteProperties;
 import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.fragments.ListFragment;
 
@@ -28,15 +29,15 @@ public class TaskFactory {
 		// which TasksManager.execute ignores.
 		int listKey = requestFragment.properties().getID();
 		switch( listKey ) {
-		case 0:	// design layers
+		case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
 			return new GetDesignLayersAttributesTask( requestFragment, requestList, COMMAND_GET_DATA );
-		case 1:	// sheet layers
+		case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
 			return new GetSheetLayersAttributesTask( requestFragment, requestList, COMMAND_GET_DATA );
-		case 2:	// saved views
+		case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
 			return new GetSavedViewsAttributesTask( requestFragment, requestList, COMMAND_GET_DATA );
-		case 3:	// viewports
+		case RemoteProperties.VIEWPORTS_REMOTE_ID:
 			return new GetViewportsAttributesTask( requestFragment, requestList, COMMAND_GET_DATA );
-		case 4:	// lights
+		case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
 			return new GetLightsAttributesTask( requestFragment, requestList, COMMAND_GET_DATA );
 		default:
 			return null;
@@ -56,15 +57,15 @@ public class TaskFactory {
 		// switches in step when a list type is added.
 		int listKey = requestFragment.properties().getID();
 		switch( listKey ) {
-		case 0:	// design layers
+		case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
 			return new GetDesignLayersAttributesTask( requestFragment, attributeElement, elementIndex );
-		case 1:	// sheet layers
+		case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
 			return new GetSheetLayersAttributesTask( requestFragment, attributeElement, elementIndex );
-		case 2:	// saved views
+		case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
 			return new GetSavedViewsAttributesTask( requestFragment, attributeElement, elementIndex );
-		case 3:	// viewports
+		case RemoteProperties.VIEWPORTS_REMOTE_ID:
 			return new GetViewportsAttributesTask( requestFragment, attributeElement, elementIndex );
-		case 4:	// lights
+		case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
 			return new GetLightsAttributesTask( requestFragment, attributeElement, elementIndex );
 		default:
 			return null;

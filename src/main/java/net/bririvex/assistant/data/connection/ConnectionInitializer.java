@@ -75,9 +75,8 @@ public class ConnectionInitializer {
   public void start(){
     fIsConnecting = true;
     transitToState(CONNECTION_STATE.INITIAL_CONNECTION);
-    // Message codes 0–7 sent here and below must match what ConnectionEventsHandler expects.
     if(fConnectionEventsHandler != null)
-      fConnectionEventsHandler.sendEmptyMessage(0);
+      fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.CONNECTION_INIT_STARTED);
   }
 
   public void onConnectionStepResult(CONNECTION_STEP_RESULT result, Bundle data){
@@ -92,21 +91,21 @@ public class ConnectionInitializer {
         break;
       case INIT_CONNECTION_FAILED:
         Log.e(TAG, "onConnectionStepResult INIT_CONNECTION_FAILED");
-        fConnectionEventsHandler.sendEmptyMessage(1);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.CONNECTION_ERROR);
         onConnectionEnd(CONNECTION_STATE.FAILED);
         break;
       case INIT_PING_FAILED:
-        fConnectionEventsHandler.sendEmptyMessage(1);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.CONNECTION_ERROR);
         onConnectionEnd(CONNECTION_STATE.FAILED);
         break;
       case INIT_PING_PASSED:
         Log.d(TAG, "onConnectionStepResult INIT_PING_PASSED");
-        fConnectionEventsHandler.sendEmptyMessage(3);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.PING_PASSED);
         transitToState(CONNECTION_STATE.HANDSHAKE);
         break;
       case INIT_PING_VW_BUSY:
         Log.e(TAG, "onConnectionStepResult INIT_PING_VW_BUSY");
-        fConnectionEventsHandler.sendEmptyMessage(2);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.BRIRIVEX_BUSY);
         // A busy reply reruns the ping; nothing here limits the retries.
         transitToState(CONNECTION_STATE.INITIAL_PING);
         break;
@@ -117,7 +116,7 @@ public class ConnectionInitializer {
       case HANDSHAKE_FAILED:
         Log.e(TAG, "onConnectionStepResult HANDSHAKE_FAILED");
         if(data == null || data.isEmpty()){
-          fConnectionEventsHandler.sendEmptyMessage(1);
+          fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.CONNECTION_ERROR);
           onConnectionEnd(CONNECTION_STATE.FAILED);
         } else {
           transitToState(CONNECTION_STATE.LATEST_VERSION, data);
@@ -128,26 +127,26 @@ public class ConnectionInitializer {
         if(data == null || data.isEmpty())
           break;
         Log.d(TAG, "onConnectionStepResult LATEST_VERSION_COMPLETE");
-        Message msg = fConnectionEventsHandler.obtainMessage(5);
+        Message msg = fConnectionEventsHandler.obtainMessage(ConnectionEventsHandler.LATEST_VERSION_COMPLETE);
         msg.setData(data);
         fConnectionEventsHandler.sendMessage(msg);
         // Even a successful lookup ends the sequence as FAILED; the version data goes to the
-        // handler with message 5.
+        // handler with LATEST_VERSION_COMPLETE.
         onConnectionEnd(CONNECTION_STATE.FAILED);
         break;
       case LATEST_VERSION_FAILED:
         Log.e(TAG, "onConnectionStepResult LATEST_VERSION_FAILED");
-        fConnectionEventsHandler.sendEmptyMessage(4);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.LATEST_VERSION_FAILED);
         onConnectionEnd(CONNECTION_STATE.FAILED);
         break;
       case LIST_REMOTES_FAILED:
         Log.e(TAG, "onConnectionStepResult LIST_REMOTES_FAILED");
-        fConnectionEventsHandler.sendEmptyMessage(6);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.UUIDS_FAILED);
         onConnectionEnd(CONNECTION_STATE.FAILED);
         break;
       case LIST_REMOTES_COMPLETE:
         Log.e(TAG, "onConnectionStepResult LIST_REMOTES_COMPLETE");
-        fConnectionEventsHandler.sendEmptyMessage(7);
+        fConnectionEventsHandler.sendEmptyMessage(ConnectionEventsHandler.CONNECTION_COMPLETE);
         onConnectionEnd(CONNECTION_STATE.COMPLETE);
     }
   }

@@ -76,14 +76,14 @@ public class MainServerConnection extends BaseServerConnection {
 
     @Override
     protected void sendConnectionLostAndClose () {
-        // Closes and suspends tasks before the handler gets message 0. Nothing is sent when no
+        // Closes and suspends tasks before the handler gets CONNECTION_LOST. Nothing is sent when no
         // handler is set.
         close();
         TasksManager.instance.suspend();
 
         if (fDisruptionHandler != null) {
             Log.w("MainServerConnection", "sendConnectionLostAndClose");
-            fDisruptionHandler.sendEmptyMessage(0);
+            fDisruptionHandler.sendEmptyMessage(ConnectionDisruptionHandler.CONNECTION_LOST);
         }
     }
 
