@@ -309,7 +309,7 @@ public class AlertDialogFactory {
                 // ConnectionEventsActivity.
                 ConnectionEventsActivity idea = (ConnectionEventsActivity) activity;
                 SharedPreferences sharedPref = idea.getSharedPrefs();
-                GetCameraListTask cameraRequest = new GetCameraListTask(null, 2, sharedPref);
+                GetCameraListTask cameraRequest = new GetCameraListTask(null, GetCameraListTask.kCommand_ActivateCameraView, sharedPref);
                 // The index `which` refers to the same array that was shown, so the chosen camera
                 // name is what gets sent.
                 cameraRequest.setData(items[which]);

@@ -1,5 +1,6 @@
 package net.bririvex.assistant.definitions.adapters;
 
+import net.bririvex.assistant.definitions.RemoteProperties;
 import net.bririvex.assistant.fragments.ListFragment;
 
 /**
@@ -11,25 +12,25 @@ public class AdaptersFactory {
 		AListAdapter adapter = null;
 		
 		switch(theLayout.properties().getID() ){
-			case 0: // design layers
+			case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
 				adapter = new DesignLayersListAdapter(theLayout);
 				break;
-			case 1: // sheet layers
+			case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
 				adapter = new SheetLayersListAdapter(theLayout);
 				break;
-			case 2: // saved views
+			case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
 				adapter = new SavedViewsListAdapter(theLayout);
 				break;
-			case 3: // viewports
+			case RemoteProperties.VIEWPORTS_REMOTE_ID:
 				adapter = new ViewportsListAdapter(theLayout);
 				break;
-			case 4: // lights
+			case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
 				adapter = new LightsListAdapter(theLayout);
 				break;
-			case 5: // cameras
+			case RemoteProperties.CAMERAS_LIST_REMOTE_ID:
 				adapter = new CamerasListAdapter(theLayout);
 				break;
-			case 6: // classes
+			case RemoteProperties.CLASS_LIST_REMOTE_ID:
 				adapter = new ClassListAdapter(theLayout);
 				break;
 		}	

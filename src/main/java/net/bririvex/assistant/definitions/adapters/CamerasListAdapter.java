@@ -81,7 +81,7 @@ public class CamerasListAdapter extends AListAdapter {
 	 */
 	protected void onItemClick(int position, View theView){
 		CameraData dat = (CameraData) getfData().get(position);	
-		GetCameraListTask task = new GetCameraListTask(null, 2, getLayout().getSharedPreferences());
+		GetCameraListTask task = new GetCameraListTask(null, GetCameraListTask.kCommand_ActivateCameraView, getLayout().getSharedPreferences());
 		 task.setData(dat.getName());
 		 TasksManager.instance.execute(task);		
 		 MetricsEventHandler.trackEvent(fCategory, "activate_item", dat.getName(), 1L);
