@@ -245,7 +245,7 @@ public class PageRemoteGroupRemotesListDlg extends DialogFragment implements Reo
         fTheApp = (AssistantApp) getActivity().getApplication();
 
         fGroup =
-                ((GroupManager) GroupManager.getInstance(fTheApp)).findDefinitionFromCached(groupName);
+                GroupManager.getInstance(fTheApp).findDefinitionFromCached(groupName);
         AlertDialog w =
                 new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_settings_remotes_group)
                         .setTitle(groupName)
@@ -306,7 +306,7 @@ public class PageRemoteGroupRemotesListDlg extends DialogFragment implements Reo
         // as the host.
         if (activity != null && !activity.groupItemsAreSame(fGroup))
         {
-            ((GroupManager) GroupManager.getInstance(fTheApp)).setActiveGroup(fGroup);
+            GroupManager.getInstance(fTheApp).setActiveGroup(fGroup);
         }
     }
 

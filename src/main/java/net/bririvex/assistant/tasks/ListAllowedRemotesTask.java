@@ -76,7 +76,7 @@ public class ListAllowedRemotesTask extends AsyncTask<Void, Void, Boolean> {
             {
                 // Every entry must be a UUID string, because UUID.fromString throws
                 // IllegalArgumentException on anything else.
-                JSONArray arrID = (JSONArray)result.getJsonArrayValue("allowed_remotes");
+                JSONArray arrID = result.getJsonArrayValue("allowed_remotes");
                 for( Object id : arrID){
                     fGroupManager.addAllowedRemote(UUID.fromString(id.toString()));
                     Log.d("ListAllowedRemotesTask", id.toString() + " added");

@@ -176,7 +176,7 @@ public abstract class AListAdapter extends BaseAdapter implements IListAdapter {
 
 
 	protected void markSelectedRow(int position, ItemViewHolder holder) {	
-		markRowAsSelected(((IListData)getfData().get(position)).getName(), holder);
+		markRowAsSelected(getfData().get(position).getName(), holder);
 	}	
 	protected void markSelectedRow(IListData dat, ItemViewHolder holder) {	
 		
@@ -406,9 +406,8 @@ public abstract class AListAdapter extends BaseAdapter implements IListAdapter {
 				if (startIndex < 0)
 					break;
 				int endIndex = startIndex + filterLength;
-				ListFragment mainm = (ListFragment) getLayout();
 				// a span object can only be attached once, so each match needs its own
-				BackgroundColorSpan bcs = new BackgroundColorSpan(mainm.getfSearchHighlightColorSpan().getBackgroundColor());
+				BackgroundColorSpan bcs = new BackgroundColorSpan(getLayout().getfSearchHighlightColorSpan().getBackgroundColor());
 				itemNameSF.setSpan(bcs, startIndex, copyIndex = endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			itemName.setText(itemNameSF);

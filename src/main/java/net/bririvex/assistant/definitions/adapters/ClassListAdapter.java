@@ -281,7 +281,7 @@ public class ClassListAdapter extends AListAdapter
 
     @Override
     public Object getItem(int position) {
-        return (ClassListData) fLocalExpandedData.get(position);
+        return fLocalExpandedData.get(position);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class ClassListAdapter extends AListAdapter
         int resID = getLayout().properties().getListItemResourceID();
         ClassListData item = null;
         try {
-            item = (ClassListData) fLocalExpandedData.get(position);
+            item = fLocalExpandedData.get(position);
         }
         catch (IndexOutOfBoundsException e) {
             // fall back to the default row resource
@@ -366,7 +366,7 @@ public class ClassListAdapter extends AListAdapter
     @Override
     protected void bindView(int position, AListAdapter.ItemViewHolder rowHolder) {
         ItemViewHolder holder = (ItemViewHolder) rowHolder;
-        ClassListData data = (ClassListData) fLocalExpandedData.get(position);
+        ClassListData data = fLocalExpandedData.get(position);
         
         if(data==null)
             return;

@@ -48,7 +48,7 @@ public class LightsListAdapter extends AListAdapter implements View.OnTouchListe
 		viewHolder.fRowView = inflatedView;
 		viewHolder.fDataProgress = (ProgressBar) inflatedView.findViewById(R.id.data_load_progress);
 		viewHolder.fLightName = (TextView) inflatedView.findViewById(R.id.light_name);
-		viewHolder.fActivateArea = (View) inflatedView.findViewById(R.id.activate_area);
+		viewHolder.fActivateArea = inflatedView.findViewById(R.id.activate_area);
 		viewHolder.fLightPropsGroup2 = (LinearLayout) inflatedView.findViewById(R.id.light_props_group2);
 		viewHolder.fLightPropsGroup3 = (LinearLayout) inflatedView.findViewById(R.id.light_props_group3);
 		viewHolder.fLightOn = (ImageView) inflatedView.findViewById(R.id.light_ison);
