@@ -15,8 +15,8 @@ import net.bririvex.assistant.definitions.base.IResultAttrListener;
 import org.json.simple.JSONArray;
 
 /**
- * Attribute requests for list items. Command 0 reads attributes into each item, command 1
- * activates or selects, and any other command goes to handleAdditionalCommands.
+ * Attribute requests for list items. COMMAND_GET_DATA reads attributes into each item,
+ * COMMAND_ACTIVATE activates or selects, and any other command goes to handleAdditionalCommands.
  */
 public abstract class AttributesTask extends BaseTask {
     protected static final String ACT = "act";
@@ -64,7 +64,7 @@ public abstract class AttributesTask extends BaseTask {
             fillNamesJsonArray(jsonNamesArray);
             fBuilder.addJsonPair(NAMES, jsonNamesArray);
 
-            if (fCommand == 0) {
+            if (fCommand == TaskFactory.COMMAND_GET_DATA) {
                 fBuilder.addJsonPair(CMD, GET_ATTR);
                 MessageReceiver rcv = connection.sendString(fBuilder);
 
@@ -87,7 +87,7 @@ public abstract class AttributesTask extends BaseTask {
                         }
                     }
                 }
-            } else if (fCommand == 1) {
+            } else if (fCommand == TaskFactory.COMMAND_ACTIVATE) {
                 // Rewrites the UI flag already placed in the message by the constructor.
                 setIsUiCommand(true);
                 // A light is selected, other items are activated.

@@ -14,8 +14,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Command 2 activates a camera view, 3 selects a camera object, and any other command fetches the
- * list.
+ * kCommand_ActivateCameraView activates a camera view, kCommand_SelectCameraObj selects a camera
+ * object, and any other command fetches the list.
  */
 public class GetCameraListTask extends ListTask {
     public final static int kCommand_ActivateCameraView = 2;
@@ -102,7 +102,7 @@ public class GetCameraListTask extends ListTask {
     @Override
     public void postExecute(boolean result) {
         // only the list command refreshes the list
-        if (fCommand != 1)
+        if (fCommand != kCommand_List)
             return;
 
         fListener.onGetList_RefreshList(farrCameras);

@@ -7,8 +7,8 @@ import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.definitions.base.IResultAttrListener;
 
 /**
- * Class attribute task. Command 2 sets visibility to the string given to setData; 0 and 1 are
- * handled by AttributesTask.
+ * Class attribute task. kCommandSetVisibility sets visibility to the string given to setData;
+ * COMMAND_GET_DATA and COMMAND_ACTIVATE are handled by AttributesTask.
  */
 public class GetClassAttributesTask extends AttributesTask {
     public GetClassAttributesTask(IResultAttrListener listener, IListData data, int command) {
@@ -21,7 +21,7 @@ public class GetClassAttributesTask extends AttributesTask {
 
     @Override
     protected boolean handleAdditionalCommands(MessageBuilder builder) {
-        if (fCommand == 2) {
+        if (fCommand == TaskFactory.kCommandSetVisibility) {
             setIsUiCommand(true);
             builder.addJsonPair(CMD, SET_VIS).addJsonPair(VIS, fData);
             return true;

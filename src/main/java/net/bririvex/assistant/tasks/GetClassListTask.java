@@ -3,11 +3,11 @@ package net.bririvex.assistant.tasks;
 import net.bririvex.assistant.definitions.base.IResultListListener;
 
 /**
- * Class list request under "ClassesList", passing command 1.
+ * Class list request under "ClassesList", passing kCommand_List.
  */
 public class GetClassListTask extends ListTask {
 
     public GetClassListTask(IResultListListener listener, boolean selectAll) {
-        super("ClassesList", selectAll, listener, 1);
+        super("ClassesList", selectAll, listener, kCommand_List);
     }
 }

@@ -20,7 +20,7 @@ public class GetDesignLayersAttributesTask extends AttributesTask {
 
     @Override
     protected boolean handleAdditionalCommands(MessageBuilder builder) {
-        if (fCommand == 2) {
+        if (fCommand == TaskFactory.kCommandSetVisibility) {
             setIsUiCommand(true);
             builder.addJsonPair(CMD, SET_VIS).addJsonPair(VIS, fData);
             return true;

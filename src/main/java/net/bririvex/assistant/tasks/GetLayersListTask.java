@@ -16,7 +16,7 @@ public class GetLayersListTask extends ListTask {
     private int fLayersType;
 
     public GetLayersListTask(IResultListListener listener, boolean selectAll, int layersType)  {
-        super("LayersList", selectAll, listener,  1);
+        super("LayersList", selectAll, listener,  kCommand_List);
         fLayersType = layersType;
     }
 

@@ -11,8 +11,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Lights are identified by name plus hash. Command 4 toggles them, and command 1 selects rather
- * than activates.
+ * Lights are identified by name plus hash. COMMAND_TURN_ON_OFF toggles them, and COMMAND_ACTIVATE
+ * selects rather than activates.
  */
 public class GetLightsAttributesTask extends AttributesTask {
 
@@ -44,7 +44,7 @@ public class GetLightsAttributesTask extends AttributesTask {
 
     @Override
     protected boolean handleAdditionalCommands(MessageBuilder builder) {
-        if (fCommand == 4) {
+        if (fCommand == TaskFactory.COMMAND_TURN_ON_OFF) {
             setIsUiCommand(true);
             builder.addJsonPair(CMD, TOGGLE);
             return true;

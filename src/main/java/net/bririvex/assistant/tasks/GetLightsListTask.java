@@ -3,10 +3,10 @@ package net.bririvex.assistant.tasks;
 import net.bririvex.assistant.definitions.base.IResultListListener;
 
 /**
- * Light list request under "LightsList", passing command 1.
+ * Light list request under "LightsList", passing kCommand_List.
  */
 public class GetLightsListTask extends ListTask {
     public GetLightsListTask(IResultListListener listener, boolean selectAll) {
-        super("LightsList", selectAll, listener, 1);
+        super("LightsList", selectAll, listener, kCommand_List);
     }
 }

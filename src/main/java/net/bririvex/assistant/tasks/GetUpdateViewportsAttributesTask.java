@@ -7,16 +7,16 @@ public class GetUpdateViewportsAttributesTask extends AttributesTask {
     public static final String UPDATE = "update";
 
     /**
-     * Always command 5 with no listener, so no result is reported.
+     * Always COMMAND_UPDATE with no listener, so no result is reported.
      */
     public GetUpdateViewportsAttributesTask(String data) {
-        super("ViewportsList", 5, null, new ViewportsListData(data));
+        super("ViewportsList", TaskFactory.COMMAND_UPDATE, null, new ViewportsListData(data));
     }
 
     @Override
     protected boolean handleAdditionalCommands(MessageBuilder builder) {
         // Sends "update" for the single item built from data.
-        if (fCommand == 5) {
+        if (fCommand == TaskFactory.COMMAND_UPDATE) {
             setIsUiCommand(true);
             builder.addJsonPair(CMD, UPDATE);
             return true;

@@ -3,11 +3,11 @@ package net.bririvex.assistant.tasks;
 import net.bririvex.assistant.definitions.base.IResultListListener;
 
 /**
- * Viewport list request under "ViewportsList", passing command 1.
+ * Viewport list request under "ViewportsList", passing kCommand_List.
  */
 public class GetViewportsListTask extends ListTask {
 
     public GetViewportsListTask(IResultListListener listener, boolean selectAll) {
-        super("ViewportsList", selectAll, listener, 1);
+        super("ViewportsList", selectAll, listener, kCommand_List);
     }
 }

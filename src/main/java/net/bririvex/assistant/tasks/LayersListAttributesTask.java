@@ -17,23 +17,23 @@ public class LayersListAttributesTask extends AttributesTask{
 
     public LayersListAttributesTask(int type,
                                     IResultAttrListener listener,
-                                    IListData data, int timeout) {
+                                    IListData data, int command) {
 
-        super("LayersList", timeout, listener, data);
-
-        fType = type;
-    }
-
-
-    public LayersListAttributesTask(int type,IResultAttrListener listener, ArrayList<IListData> arrData, int timeout) {
-        super("LayersList", timeout, listener, arrData);
+        super("LayersList", command, listener, data);
 
         fType = type;
     }
 
-    public LayersListAttributesTask(int type,IResultAttrListener listener, int timeout) {
+
+    public LayersListAttributesTask(int type,IResultAttrListener listener, ArrayList<IListData> arrData, int command) {
+        super("LayersList", command, listener, arrData);
+
+        fType = type;
+    }
+
+    public LayersListAttributesTask(int type,IResultAttrListener listener, int command) {
         // The cast picks the list overload, since a bare null would match both constructors.
-        this(type, listener, (ArrayList<IListData>)null, timeout);
+        this(type, listener, (ArrayList<IListData>)null, command);
     }
 
     @Override
