@@ -25,6 +25,7 @@ import net.bririvex.assistant.fragments.ClassesListFragment;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetClassAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.assistant.uiutils.MiscUIUtils;
 import net.bririvex.assistant.view.CollapseImageView;
@@ -533,7 +534,7 @@ public class ClassListAdapter extends AListAdapter
             if(!data.isContainer()) {
                 MetricsEventHandler.trackEvent(fCategory, "activate_item", data.getVisibleName(), 1L);
 
-                GetClassAttributesTask task = new GetClassAttributesTask(getLayout(), data, 1);
+                GetClassAttributesTask task = new GetClassAttributesTask(getLayout(), data, TaskFactory.COMMAND_ACTIVATE);
                 TasksManager.instance.execute(task);
                 
                 setActiveObject(data.getName());
@@ -578,7 +579,7 @@ public class ClassListAdapter extends AListAdapter
         // Leaves are collected from the full-data node when one exists. Toggling a container in a
         // filtered view therefore also reaches its leaves that the filter hides.
         propagateVisibilityChange(filterRef!=null?filterRef:tag, list);
-        GetClassAttributesTask task = new GetClassAttributesTask(getLayout(), list, 2);
+        GetClassAttributesTask task = new GetClassAttributesTask(getLayout(), list, TaskFactory.kCommandSetVisibility);
         
         switch (newState)
         {

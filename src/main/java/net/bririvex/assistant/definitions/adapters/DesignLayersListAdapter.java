@@ -13,6 +13,7 @@ import net.bririvex.assistant.definitions.DesignLayersListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetDesignLayersAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.assistant.view.ColorAttributesView;
 import net.bririvex.assistant.view.VisibilityControlView;
@@ -164,9 +165,9 @@ public class DesignLayersListAdapter extends AListAdapter
         if(tag==null)
             return;
         
-        // One task for this layer alone, in mode 2 as in the class list; the new state is attached
+        // One task for this layer alone, with kCommandSetVisibility as in the class list; the new state is attached
         // below as the enum ordinal string.
-        GetDesignLayersAttributesTask task = new GetDesignLayersAttributesTask(getLayout(), tag, 2);
+        GetDesignLayersAttributesTask task = new GetDesignLayersAttributesTask(getLayout(), tag, TaskFactory.kCommandSetVisibility);
         
         switch (newState)
         {

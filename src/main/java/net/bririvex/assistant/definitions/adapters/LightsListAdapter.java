@@ -17,6 +17,7 @@ import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetLightsAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.utils.MiscUtils;
 
@@ -222,8 +223,8 @@ public class LightsListAdapter extends AListAdapter implements View.OnTouchListe
 				TasksManager tm = TasksManager.instance;
 				// The task is queued before the local state flips, so the list shows the toggled
 				// state without waiting for the task.
-				GetLightsAttributesTask ldt = new GetLightsAttributesTask(getLayout(), lightDef, 4);
-				tm.execute(ldt);
+				GetLightsAttributesTask task = new GetLightsAttributesTask(getLayout(), lightDef, TaskFactory.COMMAND_TURN_ON_OFF);
+				tm.execute(task);
 				lightDef.setIsLightOn(!lightDef.isLightOn());
 				String lightHash = lightDef.getfLightHash();
 				boolean isOn = lightDef.isLightOn();

@@ -12,6 +12,7 @@ import net.bririvex.assistant.definitions.SavedViewsListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetSavedViewsAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.utils.MiscUtils;
 
@@ -139,9 +140,9 @@ public class SavedViewsListAdapter extends AListAdapter {
 			MetricsEventHandler.trackEvent(fCategory, "activate_item", savedViewsListDef.getName(), 1L);
 			
 			TasksManager tm = TasksManager.instance;
-			GetSavedViewsAttributesTask ldt = new GetSavedViewsAttributesTask(getLayout(), savedViewsListDef, 1);
+			GetSavedViewsAttributesTask task = new GetSavedViewsAttributesTask(getLayout(), savedViewsListDef, TaskFactory.COMMAND_ACTIVATE);
 
-			tm.execute(ldt);
+			tm.execute(task);
 		}
 	}
 

@@ -13,6 +13,7 @@ import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetSheetLayersAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 
 /**
@@ -162,7 +163,7 @@ public class SheetLayersListAdapter extends AListAdapter {
         // Requests the clicked layer's attributes with a null first argument. The viewports
         // adapter passes getLayout() there instead.
         TasksManager.instance
-                .execute(new GetSheetLayersAttributesTask(null, da, 1));
+                .execute(new GetSheetLayersAttributesTask(null, da, TaskFactory.COMMAND_ACTIVATE));
 
         setActiveObject(da.getName());
         // Logs the item name as the label, with a value of 0.

@@ -16,6 +16,7 @@ import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.tasks.GetViewportsAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 
 /**
@@ -98,16 +99,16 @@ public class ViewportsListAdapter extends AListAdapter {
                 Collections.sort(dataList);
             } else {
                 // Reverse the current order
-                ViewportsListData[] fooArray = new ViewportsListData[dataList.size()];
+                ViewportsListData[] reversedArray = new ViewportsListData[dataList.size()];
 
-                for (int i = 0; i < fooArray.length; i++) {
+                for (int i = 0; i < reversedArray.length; i++) {
                     // Index i takes element size-1-i. For size 3 that is 0←2, 1←1, 2←0.
-                    fooArray[i] = (ViewportsListData) dataList.get(fooArray.length - i - 1);
+                    reversedArray[i] = (ViewportsListData) dataList.get(reversedArray.length - i - 1);
                 }
 
                 // Clearing and refilling keeps the same list object that getfData() returns.
                 dataList.clear();
-                Collections.addAll(dataList, fooArray);
+                Collections.addAll(dataList, reversedArray);
             }
             // Without this flag, each descending-mode notification would flip the order back
             // again.
@@ -198,7 +199,7 @@ public class ViewportsListAdapter extends AListAdapter {
 
         // The layout is passed to the attributes task, unlike the sheet layers adapter, which
         // passes null.
-        TasksManager.instance.execute(new GetViewportsAttributesTask(getLayout(), da, 1));
+        TasksManager.instance.execute(new GetViewportsAttributesTask(getLayout(), da, TaskFactory.COMMAND_ACTIVATE));
 
         setActiveObject(da.getName());
         MetricsEventHandler.trackEvent(fCategory, "activate_item", da.getName(), 0L);
