@@ -18,6 +18,7 @@ import net.bririvex.assistant.definitions.adapters.ClassListAdapter;
 import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.definitions.listeners.OnExpandStateChangeListener;
 import net.bririvex.assistant.tasks.GetClassAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.assistant.view.VisibilityControlView;
 
@@ -180,7 +181,7 @@ public class ClassesListFragment extends ListFragment  implements OnExpandStateC
 				classListAdapter.setfClassData(holder);
 			}
 
-			TasksManager.instance.execute(new GetClassAttributesTask(this, (ArrayList<IListData>) (ArrayList<?>) changedArray, 0));
+			TasksManager.instance.execute(new GetClassAttributesTask(this, (ArrayList<IListData>) (ArrayList<?>) changedArray, TaskFactory.COMMAND_GET_DATA));
 
 		}
 

@@ -9,7 +9,7 @@ import net.bririvex.assistant.tasks.ViewManipulationTask;
 
 /**
  * Touchpad that drives flyover with one finger and panning with two, sending each as
- * ViewManipulationTask commands with mode 3 for flyover and 0 for pan.
+ * ViewManipulationTask commands with kMode_FlyOver for flyover and kMode_Pan for pan.
  */
 public class FlyOverTouchpadFragment extends TouchpadFragment
 {
@@ -65,15 +65,16 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
             if (state == ViewManipulationTask.TOUCH_STATE.START)
             {
                 // A running pan is ended first so only one mode is active at a time.
-                if (fCurrentMode == 0)
+                if (fCurrentMode == ViewManipulationTask.kMode_Pan)
                 {
                     performPan(ViewManipulationTask.TOUCH_STATE.END, 0, 0, 0, true);
                 }
 
                 postDelayedCommand(new ViewManipulationTask(ViewManipulationTask.TOUCH_STATE.START,
-                        x * kFlyoverCoeff, y * kFlyoverCoeff, 3, isLoseFocus, 3));
+                        x * kFlyoverCoeff, y * kFlyoverCoeff, ViewManipulationTask.kMode_FlyOver, isLoseFocus,
+                        ViewManipulationTask.kMode_FlyOver));
 
-                fCurrentMode = 3;
+                fCurrentMode = ViewManipulationTask.kMode_FlyOver;
             }
             else if (state == ViewManipulationTask.TOUCH_STATE.END)
             {
@@ -90,17 +91,17 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
         {
             if (numTouches == 1)
             {
-                if (fCurrentMode == 0)
+                if (fCurrentMode == ViewManipulationTask.kMode_Pan)
                 {
                     performPan(ViewManipulationTask.TOUCH_STATE.END, 0, 0, 0, true);
                     fCurrentMode = kNullMode;
                 }
 
-                if (fCurrentMode != 3)
+                if (fCurrentMode != ViewManipulationTask.kMode_FlyOver)
                 {
-                    fCurrentMode = 3;
+                    fCurrentMode = ViewManipulationTask.kMode_FlyOver;
                     postDelayedCommand(new ViewManipulationTask(ViewManipulationTask.TOUCH_STATE.START,
-                            x * kFlyoverCoeff, y * kFlyoverCoeff, fCurrentMode, false, 3));
+                            x * kFlyoverCoeff, y * kFlyoverCoeff, fCurrentMode, false, ViewManipulationTask.kMode_FlyOver));
                 }
                 else
                 {
@@ -113,7 +114,7 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
                         if (currentTime - fLastCommandTime > kDeltaTime)
                         {
                             TasksManager.instance.execute(new ViewManipulationTask(x * kFlyoverCoeff,
-                                    y * kFlyoverCoeff, 3));
+                                    y * kFlyoverCoeff, ViewManipulationTask.kMode_FlyOver));
                             fLastCommandTime = currentTime;
                         }
                     }
@@ -123,17 +124,17 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
             {
                 // A second finger switches from flyover to pan. The flyover end is executed at
                 // once, while the pan start is posted with a delay, so the end goes first.
-                if (fCurrentMode == 3)
+                if (fCurrentMode == ViewManipulationTask.kMode_FlyOver)
                 {
                     TasksManager.instance.execute(new ViewManipulationTask(ViewManipulationTask.TOUCH_STATE.END,
-                            0, 0, 3, true, 3));
+                            0, 0, ViewManipulationTask.kMode_FlyOver, true, ViewManipulationTask.kMode_FlyOver));
                 }
 
-                if (fCurrentMode != 0)
+                if (fCurrentMode != ViewManipulationTask.kMode_Pan)
                 {
                     performPan(ViewManipulationTask.TOUCH_STATE.START, x, y, numTouches, false);
                 }
-                else // fCurrentMode == 0
+                else // fCurrentMode == ViewManipulationTask.kMode_Pan
                 {
                     long currentTime = System.currentTimeMillis();
                     if ((Math.abs(fPanPrevX - x) > 0.000001F) || (Math.abs(fPanPrevY - y) > 0.000001F))
@@ -142,7 +143,7 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
                         {
                             // fPanPrevX/Y only change in performPan, so this is the offset from
                             // where the pan began, not from the previous move.
-                            TasksManager.instance.execute(new ViewManipulationTask(x - fPanPrevX, y - fPanPrevY, 0));
+                            TasksManager.instance.execute(new ViewManipulationTask(x - fPanPrevX, y - fPanPrevY, ViewManipulationTask.kMode_Pan));
                             fLastCommandTime = currentTime;
                         }
                     }
@@ -156,8 +157,8 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
 
         private void performPan(ViewManipulationTask.TOUCH_STATE state, float x, float y, int numTouches, boolean isLoseFocus)
         {
-            fCurrentMode = state == ViewManipulationTask.TOUCH_STATE.START ? 0 : -1;
-            postDelayedCommand(new ViewManipulationTask(state, 0, 0, 0, isLoseFocus, 0));
+            fCurrentMode = state == ViewManipulationTask.TOUCH_STATE.START ? ViewManipulationTask.kMode_Pan : kNullMode;
+            postDelayedCommand(new ViewManipulationTask(state, 0, 0, ViewManipulationTask.kMode_Pan, isLoseFocus, ViewManipulationTask.kMode_Pan));
             // This reserves one more kDeltaTime slot on top of the one postDelayedCommand already
             // reserved.
             fLastCommandTime += kDeltaTime;
@@ -171,26 +172,26 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
 		public void onTouchPadZoomBegin(float x, float y)
 		{
             // Any flyover or pan is ended before zooming.
-            if (fCurrentMode == 3)
+            if (fCurrentMode == ViewManipulationTask.kMode_FlyOver)
             {
                 postDelayedCommand(new ViewManipulationTask(ViewManipulationTask.TOUCH_STATE.END,
-                        0, 0, 3, false, 3));
+                        0, 0, ViewManipulationTask.kMode_FlyOver, false, ViewManipulationTask.kMode_FlyOver));
             }
-            else if (fCurrentMode == 0)
+            else if (fCurrentMode == ViewManipulationTask.kMode_Pan)
             {
                 performPan(ViewManipulationTask.TOUCH_STATE.END, 0, 0, 0, false);
                 fCurrentMode = kNullMode;
             }
 
             MetricsEventHandler.trackEvent("flyover_remote", "zoom_used", "", 0L);
-            FlyOverTouchpadFragment.this.fCurrentAction = 2;
+            FlyOverTouchpadFragment.this.fCurrentAction = ACTION_ZOOM_START;
 		}
 
 		@Override
 		public void onTouchPadZoomEnd(float x, float y)
 		{
 			fCurrentMode = kNullMode;
-			FlyOverTouchpadFragment.this.fCurrentAction = 3;
+			FlyOverTouchpadFragment.this.fCurrentAction = ACTION_ZOOM_END;
 		}
 
         // Spaces queued commands at least kDeltaTime apart

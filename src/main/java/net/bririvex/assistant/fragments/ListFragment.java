@@ -389,7 +389,7 @@ public abstract class ListFragment extends BaseFragment implements IResultAttrLi
         } else if (itemId == R.id.remotedef_camera_list_menuitem_plan_view) {
 
             MetricsEventHandler.trackEvent(MetricsConstants.getCategoryByID(fProperties.getID()), "set_plan_view", "", 0);
-            TasksManager.instance.execute(new SetViewTask(0));
+            TasksManager.instance.execute(new SetViewTask(SetViewTask.STANDARD_VIEW_TOP_PLAN));
 
             return true;
         } else if (itemId == R.id.remotedef_class_list_menuitem_collapse_all) {

@@ -28,11 +28,11 @@ import net.bririvex.assistant.runnables.ListRunnable;
 import net.bririvex.assistant.tasks.GetLayersListTask;
 import net.bririvex.assistant.tasks.GetSavedViewsAttributesTask;
 import net.bririvex.assistant.tasks.GetSheetLayersAttributesTask;
+import net.bririvex.assistant.tasks.TaskFactory;
 import net.bririvex.assistant.tasks.TasksManager;
 
 /**
- * Lists sheet layers (type 1) or saved views (type 2), re-requesting the list every LIST_PERIOD
- * while active.
+ * Lists sheet layers or saved views, re-requesting the list every LIST_PERIOD while active.
  */
 public class ViewPresentationFragment extends BaseFragment
     implements View.OnClickListener, AdapterView.OnItemClickListener, IResultListListener {
@@ -106,8 +106,8 @@ public class ViewPresentationFragment extends BaseFragment
     super.onResume();
 
     if (fRelistLoop == null) {
-      // Type 1 here is overridden again by refreshLayersList before the loop starts.
-      fRelistLoop = new UpdateLayersListRunnable(this, 1);
+      // The type here is overridden again by refreshLayersList before the loop starts.
+      fRelistLoop = new UpdateLayersListRunnable(this, GetLayersListTask.LAYERS_LIST_SHEET_LAYERS);
     }
 
     // A new adapter on every resume, so the active index and rows start empty until the next
@@ -119,9 +119,9 @@ public class ViewPresentationFragment extends BaseFragment
 
     // Restores the tab selected before the fragment was paused.
     if (fSelectedTab == TAB_NAME.SAVED_VIEWS) { // Else it's TAB_NAME.SHEET_LAYERS
-      refreshLayersList(2);
+      refreshLayersList(GetLayersListTask.LAYERS_LIST_SAVED_VIEWS);
     } else {
-      refreshLayersList(1);
+      refreshLayersList(GetLayersListTask.LAYERS_LIST_SHEET_LAYERS);
     }
   }
 
@@ -165,12 +165,12 @@ public class ViewPresentationFragment extends BaseFragment
     if (id == R.id.toggleButtonSheetLayers) {
       onTabSelected(
           TAB_NAME.SHEET_LAYERS,
-          1,
+          GetLayersListTask.LAYERS_LIST_SHEET_LAYERS,
           "show_sheet_layers");
     } else if (id == R.id.toggleButtonSavedViews) {
       onTabSelected(
           TAB_NAME.SAVED_VIEWS,
-          2,
+          GetLayersListTask.LAYERS_LIST_SAVED_VIEWS,
           "show_saved_views");
     } else if (id == R.id.buttonPrev) {
       MetricsEventHandler.trackEvent(
@@ -208,11 +208,11 @@ public class ViewPresentationFragment extends BaseFragment
     fProgressBar.setVisibility(View.VISIBLE);
 
     switch (listType) {
-      case 1:
+      case GetLayersListTask.LAYERS_LIST_SHEET_LAYERS:
         fSheetLayersToggleButton.setChecked(true);
         fSavedViewsToggleButton.setChecked(false);
         break;
-      case 2:
+      case GetLayersListTask.LAYERS_LIST_SAVED_VIEWS:
         fSheetLayersToggleButton.setChecked(false);
         fSavedViewsToggleButton.setChecked(true);
         break;
@@ -306,7 +306,7 @@ public class ViewPresentationFragment extends BaseFragment
 
     // Metric value is 0 for saved views and 1 for any other list type.
     long val = 0;
-    if (fRelistLoop.getLayerType() != 2) {
+    if (fRelistLoop.getLayerType() != GetLayersListTask.LAYERS_LIST_SAVED_VIEWS) {
       val = 1;
     }
 
@@ -321,14 +321,14 @@ public class ViewPresentationFragment extends BaseFragment
    * Activate selected view or layer in Bririvex.
    */
   private void activateItem() {
-    // Type 2 activates a saved view; every other type is treated as a sheet layer. With no active
+    // Saved views are activated as such; every other type is treated as a sheet layer. With no active
     // item, the task gets an empty string.
-    if (fRelistLoop.getLayerType() == 2) {
-      GetSavedViewsAttributesTask task = new GetSavedViewsAttributesTask(null, 1);
+    if (fRelistLoop.getLayerType() == GetLayersListTask.LAYERS_LIST_SAVED_VIEWS) {
+      GetSavedViewsAttributesTask task = new GetSavedViewsAttributesTask(null, TaskFactory.COMMAND_ACTIVATE);
       task.setData(fItemsListAdapter.getActiveData());
       TasksManager.instance.execute(task);
     } else {
-      GetSheetLayersAttributesTask task = new GetSheetLayersAttributesTask(null, 1);
+      GetSheetLayersAttributesTask task = new GetSheetLayersAttributesTask(null, TaskFactory.COMMAND_ACTIVATE);
       task.setData(fItemsListAdapter.getActiveData());
       TasksManager.instance.execute(task);
     }
@@ -341,10 +341,10 @@ public class ViewPresentationFragment extends BaseFragment
       fItemsList.setVisibility(View.INVISIBLE);
 
       switch (fRelistLoop.getLayerType()) {
-        case 2:
+        case GetLayersListTask.LAYERS_LIST_SAVED_VIEWS:
           fItemsEmptyListText.setText(R.string.remoteDef_base_empty_list);
           break;
-        case 1:
+        case GetLayersListTask.LAYERS_LIST_SHEET_LAYERS:
           fItemsEmptyListText.setText(R.string.remoteDef_base_empty_list);
           break;
         default:
@@ -361,9 +361,9 @@ public class ViewPresentationFragment extends BaseFragment
     public UpdateLayersListRunnable(IResultListListener listener, int layerType) {
       super(listener, layerType);
 
-      // Any layerType passed in is replaced by 1; refreshLayersList sets the real type before
+      // Any layerType passed in is replaced by sheet layers; refreshLayersList sets the real type before
       // start().
-      setLayerType(1);
+      setLayerType(GetLayersListTask.LAYERS_LIST_SHEET_LAYERS);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ViewPresentationFragment extends BaseFragment
     public ArrayList<String> farrData = new ArrayList<String>();
 
     public int fActiveIndex = -1;
-    public int fLayerType = 1;
+    public int fLayerType = GetLayersListTask.LAYERS_LIST_SHEET_LAYERS;
 
     public String getActiveData() {
       // Returns "" for -1 or an index past the end of a shorter list.

@@ -190,12 +190,12 @@ public class WalkThroughTouchpadFragment extends TouchpadFragment implements Vie
 			fCameraListProgressDialog = ProgressDialog.show(theContext,"", theContext.getString(R.string.remoteDef_walkthrough_activate_camera_loading), true);
 		}
 		
-		TasksManager.instance.execute(new GetCameraListTask(fCameraListResultListener, 1, getSharedPreferences(getActivity())));
+		TasksManager.instance.execute(new GetCameraListTask(fCameraListResultListener, GetCameraListTask.kCommand_List, getSharedPreferences(getActivity())));
 		}
 		else if(id == R.id.setPlanViewButton)
 		{
 		         MetricsEventHandler.trackEvent("walkthrough_remote", "set_plan_view", "", 0);
-			TasksManager.instance.execute(new SetViewTask(0));
+			TasksManager.instance.execute(new SetViewTask(SetViewTask.STANDARD_VIEW_TOP_PLAN));
 		}
 		else if(id == R.id.activateWalkTool)
 		{
@@ -313,7 +313,7 @@ public class WalkThroughTouchpadFragment extends TouchpadFragment implements Vie
 						
 			// Only a one-finger START is forwarded as START. Every other state or finger count is
 			// sent as END, and the task always receives a finger count of 1.
-			TasksManager.instance.execute(new ViewManipulationTask(theState == ViewManipulationTask.TOUCH_STATE.START && numOfFingers == 1 ? ViewManipulationTask.TOUCH_STATE.START : ViewManipulationTask.TOUCH_STATE.END, x, y, 1, isRealTime));
+			TasksManager.instance.execute(new ViewManipulationTask(theState == ViewManipulationTask.TOUCH_STATE.START && numOfFingers == 1 ? ViewManipulationTask.TOUCH_STATE.START : ViewManipulationTask.TOUCH_STATE.END, x, y, ViewManipulationTask.kMode_WalkThrough, isRealTime));
 			if(theState == ViewManipulationTask.TOUCH_STATE.START && numOfFingers == 1)
 			{
 				startViewModeCheckTask(true);
@@ -333,7 +333,7 @@ public class WalkThroughTouchpadFragment extends TouchpadFragment implements Vie
 				if((Math.abs(fPrevX - x) > 0.000001f || Math.abs(fPrevY - y) > 0.000001f ) &&				
 						currentTime - fLastCommandTime >= 50)
 				{
-					TasksManager.instance.execute(new ViewManipulationTask(x, y, 1));
+					TasksManager.instance.execute(new ViewManipulationTask(x, y, ViewManipulationTask.kMode_WalkThrough));
 
 					fLastCommandTime = currentTime;
 				}
@@ -345,7 +345,7 @@ public class WalkThroughTouchpadFragment extends TouchpadFragment implements Vie
 		@Override
 		public void onTouchPadZoomBegin(float x, float y) 
 		{
-			if(fCurrentMode == 1 || fCurrentMode == 2)
+			if(fCurrentMode == ViewManipulationTask.kMode_WalkThrough || fCurrentMode == ViewManipulationTask.kMode_WalkThroughToolActivate)
 			{
 				onTouchPad2DScroll(ViewManipulationTask.TOUCH_STATE.END, 0, 0, 0, false);
 				fCurrentMode = kNullMode;

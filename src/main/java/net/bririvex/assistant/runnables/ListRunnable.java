@@ -106,7 +106,7 @@ public class ListRunnable implements Runnable {
 
             case RemoteProperties.CAMERAS_LIST_REMOTE_ID:
                 final ListFragment fragment = (ListFragment) fTheLayoutDelegate;
-                TasksManager.instance.execute( new GetCameraListTask( fTheLayoutDelegate, 1, fragment.getSharedPreferences() ) );
+                TasksManager.instance.execute( new GetCameraListTask( fTheLayoutDelegate, GetCameraListTask.kCommand_List, fragment.getSharedPreferences() ) );
                 break;
 
             case RemoteProperties.CLASS_LIST_REMOTE_ID:
