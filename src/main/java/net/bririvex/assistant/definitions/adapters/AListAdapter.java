@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import net.bririvex.assistant.R;
+import net.bririvex.assistant.definitions.RemoteProperties;
 import net.bririvex.assistant.definitions.base.IListData;
 import net.bririvex.assistant.fragments.ListFragment;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
@@ -280,7 +281,7 @@ public abstract class AListAdapter extends BaseAdapter implements IListAdapter {
 		return holder.fRowView;
 	}
 	
-	public void setViewHolderBGColor(AListAdapter.ItemViewHolder holder, int fPosition2) {
+	public void setViewHolderBGColor(AListAdapter.ItemViewHolder holder, int position) {
 		holder.fRowView.setBackgroundColor(getLayout().getfOddBackgroundColor());		
 	}
 
@@ -347,10 +348,9 @@ public abstract class AListAdapter extends BaseAdapter implements IListAdapter {
 		
 		if(senderView.getId() == R.id.activate_area){
 			MetricsEventHandler.trackEvent(fCategory, getMetricsAction() , dat.getName(), 0L);
-			// 1 = activate command
-			TasksManager.instance.execute(TaskFactory.newInstance(getLayout(),dat		, 1 ));
-			// saved views (list ID 2) have no persistent active item
-			if(getLayout().properties().getID() != 2 )
+			TasksManager.instance.execute(TaskFactory.newInstance(getLayout(),dat		, TaskFactory.COMMAND_ACTIVATE ));
+			// saved views have no persistent active item
+			if(getLayout().properties().getID() != RemoteProperties.SAVED_VIEWS_REMOTE_ID )
 				setActiveObject(dat.getName());
 			
 			notifyDataSetChanged();

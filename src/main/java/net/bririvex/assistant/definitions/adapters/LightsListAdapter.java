@@ -138,16 +138,16 @@ public class LightsListAdapter extends AListAdapter implements View.OnTouchListe
 					R.drawable.ic_casts_no_shadow);
 
 		if (viewHolder.fLightType != null) {
-			// Types 0, 1 and 2 get the directional, point and spot icons. Every other value gets
-			// the custom icon.
+			// Directional, point and spot lights get their icons. Every other value gets the
+			// custom icon.
 			switch (lightDef.getLightType()) {
-			case 0:
+			case LightsListData.kDirectionalLight:
 				viewHolder.fLightType.setImageResource(R.drawable.ic_directional_light_mode);
 				break;
-			case 1:
+			case LightsListData.kPointLight:
 				viewHolder.fLightType.setImageResource(R.drawable.ic_point_light_mode);
 				break;
-			case 2:
+			case LightsListData.kSpotLight:
 				viewHolder.fLightType.setImageResource(R.drawable.ic_spot_light_mode);
 				break;
 			default:

@@ -153,8 +153,9 @@ public class SavedViewsListAdapter extends AListAdapter {
 	}
 	
 	/**
-	 * flags is a single value handled case by case, not a bitmask. For example, 5 shows the
-	 * visible icon and snap, 6 adds edit, and unknown values hide all three.
+	 * flags is a single value handled case by case, not a bitmask. For example, kOptions_ShowSnapOthers
+	 * shows the visible icon and snap, kOptions_ShowSnapModifyOthers adds edit, and unknown values
+	 * hide all three.
 	 */
 	private void  setOptionsViews(int flags, ImageView visView, ImageView snapView, ImageView editView) {
 		
@@ -165,28 +166,28 @@ public class SavedViewsListAdapter extends AListAdapter {
 		visView.setVisibility(View.VISIBLE);
 		
 		switch(flags) {
-		case 1:
+		case SavedViewsListData.kOptions_ActiveOnly:
 			visView.setImageResource(R.drawable.visibility_invisible);
 			break;
-		case 2:
+		case SavedViewsListData.kOptions_GrayOthers:
 			visView.setImageResource(R.drawable.visibility_grayed);
 			break;
-		case 3:
+		case SavedViewsListData.kOptions_GraySnapOthers:
 			visView.setImageResource(R.drawable.visibility_grayed);
 			
 			snapView.setVisibility(View.VISIBLE);
 			snapView.setImageResource(R.drawable.ic_snap_others_saved_views);
 			break;
-		case 4:
+		case SavedViewsListData.kOptions_ShowOthers:
 			visView.setImageResource(R.drawable.visibility_visible);
 			break;
-		case 5:
+		case SavedViewsListData.kOptions_ShowSnapOthers:
 			visView.setImageResource(R.drawable.visibility_visible);
 			
 			snapView.setVisibility(View.VISIBLE);
 			snapView.setImageResource(R.drawable.ic_snap_others_saved_views);
 			break;
-		case 6:
+		case SavedViewsListData.kOptions_ShowSnapModifyOthers:
 			visView.setImageResource(R.drawable.visibility_visible);
 			
 			snapView.setVisibility(View.VISIBLE);

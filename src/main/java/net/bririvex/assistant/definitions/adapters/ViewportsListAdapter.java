@@ -163,8 +163,9 @@ public class ViewportsListAdapter extends AListAdapter {
 
         // Update the viewport type
         if (vHolder.fViewportType != null) {
-            // Only type 1 shows the design icon. Every other value shows the sheet icon.
-            if (da.getViewportType() == 1) {
+            // Only a design-layer viewport shows the design icon. Every other value shows the sheet
+            // icon.
+            if (da.getViewportType() == ViewportsListData.kViewportType_DesignLayer) {
                 vHolder.fViewportType.setImageResource(R.drawable.ic_view_design);
             } else {
                 vHolder.fViewportType.setImageResource(R.drawable.ic_view_sheet);
