@@ -48,25 +48,25 @@ public class TaskFactory {
 	/**
 	 * This function creates a new TASK according to the type of list the user wants to update
 	 * @param requestFragment - the list that ordered the update
-	 * @param attributeElement - the specific element that needs to fetch its data
-	 * @param elementIndex - the place of the element in the list
+	 * @param attributeElement - the specific element the task is for
+	 * @param command - the command the task sends, e.g. COMMAND_ACTIVATE
 	 * @return a new TASK for asking the server for new data, or null if the task type doesn't exist
 	 */
-	public static BaseTask newInstance( ListFragment requestFragment, IListData attributeElement, int elementIndex ) {
-		// Same ID mapping as above, for fetching the single element at elementIndex. Keep both
+	public static BaseTask newInstance( ListFragment requestFragment, IListData attributeElement, int command ) {
+		// Same ID mapping as above, for the single element and the given command. Keep both
 		// switches in step when a list type is added.
 		int listKey = requestFragment.properties().getID();
 		switch( listKey ) {
 		case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
-			return new GetDesignLayersAttributesTask( requestFragment, attributeElement, elementIndex );
+			return new GetDesignLayersAttributesTask( requestFragment, attributeElement, command );
 		case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
-			return new GetSheetLayersAttributesTask( requestFragment, attributeElement, elementIndex );
+			return new GetSheetLayersAttributesTask( requestFragment, attributeElement, command );
 		case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
-			return new GetSavedViewsAttributesTask( requestFragment, attributeElement, elementIndex );
+			return new GetSavedViewsAttributesTask( requestFragment, attributeElement, command );
 		case RemoteProperties.VIEWPORTS_REMOTE_ID:
-			return new GetViewportsAttributesTask( requestFragment, attributeElement, elementIndex );
+			return new GetViewportsAttributesTask( requestFragment, attributeElement, command );
 		case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
-			return new GetLightsAttributesTask( requestFragment, attributeElement, elementIndex );
+			return new GetLightsAttributesTask( requestFragment, attributeElement, command );
 		default:
 			return null;
 		}

@@ -34,7 +34,7 @@ public class ViewModeCheckTask extends BaseTask {
 		int mode = -1;
 		if(msgRcv != null) {
 			if(msgRcv.getValue(THE_MODE) != null){
-				mode = Integer .parseInt(msgRcv.getValue(THE_MODE).toString());
+				mode = Integer.parseInt(msgRcv.getValue(THE_MODE).toString());
 			}
 		}
 
