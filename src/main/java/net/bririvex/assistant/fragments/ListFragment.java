@@ -450,19 +450,19 @@ public abstract class ListFragment extends BaseFragment implements IResultAttrLi
 
     protected IListData createListData(String itemID) {
         IListData itemData = null;
-        // IDs 0 to 3 map to these four data types; any other ID gives null, and fillListData skips
-        // that item.
+        // The four layer and viewport lists map to these data types; any other ID gives null, and
+        // fillListData skips that item.
         switch (properties().getID()) {
-            case 0:
+            case RemoteProperties.DESIGN_LAYERS_REMOTE_ID:
                 itemData = new DesignLayersListData(itemID);
                 break;
-            case 1:
+            case RemoteProperties.SHEET_LAYERS_REMOTE_ID:
                 itemData = new SheetLayersListData(itemID);
                 break;
-            case 2:
+            case RemoteProperties.SAVED_VIEWS_REMOTE_ID:
                 itemData = new SavedViewsListData(itemID);
                 break;
-            case 3:
+            case RemoteProperties.VIEWPORTS_REMOTE_ID:
                 itemData = new ViewportsListData(itemID);
                 break;
             default:
@@ -472,9 +472,9 @@ public abstract class ListFragment extends BaseFragment implements IResultAttrLi
     }
 
     protected IListData createListData(String itemID, String classID) {
-        // Only ID 4 builds two-part items; every other ID gives null.
+        // Only the lights list builds two-part items; every other ID gives null.
         switch (properties().getID()) {
-            case 4:
+            case RemoteProperties.LIGHTS_LIST_REMOTE_ID:
                 return new LightsListData(itemID, classID);
         }
         return null;
@@ -615,9 +615,8 @@ public abstract class ListFragment extends BaseFragment implements IResultAttrLi
                 }
             }
 
-            // ID 2 builds SavedViewsListData in createListData; that list never receives an active
-            // object.
-            if (properties().getID() != 2) {
+            // The saved views list never receives an active object.
+            if (properties().getID() != RemoteProperties.SAVED_VIEWS_REMOTE_ID) {
                 listAdapter.setActiveObject(activeObject);
             }
 
