@@ -307,8 +307,8 @@ public class AlertDialogFactory {
                 dialog.dismiss();
                 // This cast assumes the RemoteActivityBase checked above is also a
                 // ConnectionEventsActivity.
-                ConnectionEventsActivity idea = (ConnectionEventsActivity) activity;
-                SharedPreferences sharedPref = idea.getSharedPrefs();
+                ConnectionEventsActivity connectionActivity = (ConnectionEventsActivity) activity;
+                SharedPreferences sharedPref = connectionActivity.getSharedPrefs();
                 GetCameraListTask cameraRequest = new GetCameraListTask(null, GetCameraListTask.kCommand_ActivateCameraView, sharedPref);
                 // The index `which` refers to the same array that was shown, so the chosen camera
                 // name is what gets sent.
