@@ -569,12 +569,12 @@ public class ClassListData implements IListData {
 
 		// On a filtered copy, the parsed values are pushed into the node it was copied from.
 		// shallowCopyTo also points that node's filter reference back at this copy.
-		ClassListData realop = getFilterRef();
-		if (realop != null) {
-			shallowCopyTo(realop);
+		ClassListData original = getFilterRef();
+		if (original != null) {
+			shallowCopyTo(original);
 			// Re-applying its own visibility cascades it to the original's children and recomputes
 			// its ancestors in the original tree.
-			realop.setVisibility(realop.getVisibility());
+			original.setVisibility(original.getVisibility());
 		}
 
 		// The node counts as initialized even when no visibility value arrived and nothing was
