@@ -25,8 +25,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         MainServerConnection connection = ConnectionManager.getInstance(fSharedPreferences).getConnection_OnThread();
-        boolean result = connection.checkConnection();
-        return result;
+        return connection.checkConnection();
     }
 
     @Override
