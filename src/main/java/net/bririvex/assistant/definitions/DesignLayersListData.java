@@ -116,7 +116,8 @@ public class DesignLayersListData implements IListData {
 
         String strVisibility        = (String) in_mr.getObjectAttributeValue(fLayerName, "vis" );
         String strFillColor         = (String) in_mr.getObjectAttributeValue(fLayerName, "clr" );
-        DesignLayerStyle style      = (DesignLayerStyle) StyleFactory.fromParams(in_mr, fLayerName, "fillF", "fillB", "penF", "penB");
+        DesignLayerStyle style      = (DesignLayerStyle) StyleFactory.fromParams(in_mr, fLayerName, DesignLayerStyle.ATTR_FILL_FORE_COLOR,
+                DesignLayerStyle.ATTR_FILL_BACK_COLOR, DesignLayerStyle.ATTR_PEN_FORE_COLOR, DesignLayerStyle.ATTR_PEN_BACK_COLOR);
         String strLayerScale        = (String) in_mr.getObjectAttributeValue(fLayerName, "sc" );
         String strLayerDPI          = (String) in_mr.getObjectAttributeValue(fLayerName, "dpi" );
         String strLayerElevation    = (String) in_mr.getObjectAttributeValue(fLayerName, "elev" );

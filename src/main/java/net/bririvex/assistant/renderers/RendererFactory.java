@@ -3,6 +3,7 @@ package net.bririvex.assistant.renderers;
 import android.view.ViewGroup;
 
 import net.bririvex.assistant.definitions.styles.BaseStyle;
+import net.bririvex.assistant.definitions.styles.StyleConstants;
 
 public class RendererFactory {
 
@@ -19,17 +20,17 @@ public class RendererFactory {
         ColorAttributesRenderer result;
         // A null type throws NullPointerException in this switch.
         switch (style.getType()) {
-            case "pattern":
-            case "dash":
-            case "solid":
+            case StyleConstants.STYLE_PATTERN:
+            case StyleConstants.STYLE_DASH:
+            case StyleConstants.STYLE_SOLID:
                 result = COMPLEX_RENDERER;
                 break;
 
-            case "none":
+            case StyleConstants.STYLE_NONE:
                 result = NO_RENDERER;
                 break;
 
-            case "designLayers":
+            case StyleConstants.STYLE_DESIGN_LAYERS:
                 result = NESTED_RENDERER;
                 break;
 
