@@ -29,6 +29,7 @@ import net.bririvex.assistant.ConnectionEventsActivity;
 import net.bririvex.assistant.R;
 import net.bririvex.assistant.RemoteActivityBase;
 import net.bririvex.assistant.SchedulerActivity;
+import net.bririvex.assistant.data.connection.ConnectionManager;
 import net.bririvex.assistant.definitions.listeners.IDialogActionListener;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.assistant.settings.PageRemoteGroupsSettingsFragment;
@@ -107,10 +108,10 @@ public class AlertDialogFactory {
         String last_ip = prefs.getString("app_last_connection_ip", "");
         // 8090 is the default port. It is also the value compared against below to decide whether
         // the port is shown.
-        int last_port = prefs.getInt("app_last_connection_port", 8090);
+        int last_port = prefs.getInt("app_last_connection_port", ConnectionManager.DEFAULT_PORT);
 
         // The port is only shown when it differs from the default one
-        final String text = last_ip + (last_port != 8090 ? ":" + Integer.toString(last_port) : "" );
+        final String text = last_ip + (last_port != ConnectionManager.DEFAULT_PORT ? ":" + Integer.toString(last_port) : "" );
 
         LayoutInflater li = f.getActivity().getLayoutInflater();
         final View view = li.inflate(R.layout.connect_manual_dialog, null);

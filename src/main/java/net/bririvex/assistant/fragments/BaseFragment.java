@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements IBaseLayoutFuncti
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if( item.getItemId() == R.id.remotes_list_activity_menuitem_fit_to_page ) {
 			MetricsEventHandler.trackEvent(fMetricsCategory, "fit_to_page", "", 0L);
-			TasksManager.instance.execute(new GenericTask(2, getSharedPreferences(getActivity()) ) );
+			TasksManager.instance.execute(new GenericTask(GenericTask.kCommand_FitToPage, getSharedPreferences(getActivity()) ) );
 		}
 		return super.onOptionsItemSelected(item);
 	}

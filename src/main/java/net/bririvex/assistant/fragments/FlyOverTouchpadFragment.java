@@ -107,7 +107,7 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
                 {
                     long currentTime = System.currentTimeMillis();
                     // Moves that repeat the previous position are not sent.
-                    if ((Math.abs(fPrevX - x) > 0.000001F) || (Math.abs(fPrevY - y) > 0.000001F))
+                    if ((Math.abs(fPrevX - x) > kDeltaMove) || (Math.abs(fPrevY - y) > kDeltaMove))
                     {
                         // Moves arriving within kDeltaTime of the last command are dropped, not
                         // queued.
@@ -137,7 +137,7 @@ public class FlyOverTouchpadFragment extends TouchpadFragment
                 else // fCurrentMode == ViewManipulationTask.kMode_Pan
                 {
                     long currentTime = System.currentTimeMillis();
-                    if ((Math.abs(fPanPrevX - x) > 0.000001F) || (Math.abs(fPanPrevY - y) > 0.000001F))
+                    if ((Math.abs(fPanPrevX - x) > kDeltaMove) || (Math.abs(fPanPrevY - y) > kDeltaMove))
                     {
                         if (currentTime - fLastCommandTime >= kDeltaTime)
                         {

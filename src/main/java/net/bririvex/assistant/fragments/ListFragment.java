@@ -380,7 +380,7 @@ public abstract class ListFragment extends BaseFragment implements IResultAttrLi
                 // Outside SchedulerActivity the press is still tracked and consumed, but no task
                 // runs.
                 TasksManager.instance.execute(new GenericTask(
-                        1,
+                        GenericTask.kCommand_FitToObjects,
                         PreferenceManager.getDefaultSharedPreferences(getRootView().getContext())));
             }
 

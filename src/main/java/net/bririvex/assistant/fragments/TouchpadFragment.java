@@ -35,56 +35,56 @@ public abstract class TouchpadFragment extends BaseFragment implements AdapterVi
 
   /**
    * List order is the grid order, because onItemClick indexes this list by the clicked position.
-   * The middle number is the id sent to SetViewTask and need not follow list order.
+   * The middle value is the view id sent to SetViewTask and need not follow list order.
    */
   private static final ArrayList<StandardView> IMG_IDS =
       new ArrayList<StandardView>() {
         {
-          add(new StandardView(R.drawable.ic_change_view_top_plan, 0,
+          add(new StandardView(R.drawable.ic_change_view_top_plan, SetViewTask.STANDARD_VIEW_TOP_PLAN,
               "set_top_plan_view"));
-          add(new StandardView(R.drawable.ic_change_view_top, 1,
+          add(new StandardView(R.drawable.ic_change_view_top, SetViewTask.STANDARD_VIEW_TOP,
               "set_top_plan_view"));
-          add(new StandardView(R.drawable.ic_change_view_front, 6,
+          add(new StandardView(R.drawable.ic_change_view_front, SetViewTask.STANDARD_VIEW_FRONT,
               "set_front_view"));
-          add(new StandardView(R.drawable.ic_change_view_right, 9,
+          add(new StandardView(R.drawable.ic_change_view_right, SetViewTask.STANDARD_VIEW_RIGHT,
               "set_right_view"));
-          add(new StandardView(R.drawable.ic_change_view_bottom, 10,
+          add(new StandardView(R.drawable.ic_change_view_bottom, SetViewTask.STANDARD_VIEW_BOTTOM,
               "set_bottom_view"));
-          add(new StandardView(R.drawable.ic_change_view_back, 7,
+          add(new StandardView(R.drawable.ic_change_view_back, SetViewTask.STANDARD_VIEW_BACK,
               "set_back_view"));
-          add(new StandardView(R.drawable.ic_change_view_left, 8,
+          add(new StandardView(R.drawable.ic_change_view_left, SetViewTask.STANDARD_VIEW_LEFT,
               "set_left_view"));
           add(new StandardView(
               R.drawable.ic_change_view_right_isometric,
-              2,
+              SetViewTask.STANDARD_VIEW_RIGHT_ISO,
               "set_front_right_view"));
           add(new StandardView(
               R.drawable.ic_change_view_left_isometric,
-              3,
+              SetViewTask.STANDARD_VIEW_LEFT_ISO,
               "set_front_left_view"));
           add(new StandardView(
               R.drawable.ic_change_view_right_rear_isometric,
-              4,
+              SetViewTask.STANDARD_VIEW_RIGHT_REAR_ISO,
               "set_rear_right_view"));
           add(new StandardView(
               R.drawable.ic_change_view_left_rear_isometric,
-              5,
+              SetViewTask.STANDARD_VIEW_LEFT_REAR_ISO,
               "set_rear_left_view"));
           add(new StandardView(
               R.drawable.ic_change_view_bottom_right_isometric,
-              11,
+              SetViewTask.STANDARD_VIEW_BOTTOM_RIGHT_ISO,
               "set_bottom_right_view"));
           add(new StandardView(
               R.drawable.ic_change_view_bottom_left_isometric,
-              12,
+              SetViewTask.STANDARD_VIEW_BOTTOM_LEFT_ISO,
               "set_bottom_left_view"));
           add(new StandardView(
               R.drawable.ic_change_view_bottom_right_rear_isometric,
-              13,
+              SetViewTask.STANDARD_VIEW_BOTTOM_RIGHT_REAR_ISO,
               "set_bottom_right_rear_view"));
           add(new StandardView(
               R.drawable.ic_change_view_bottom_left_rear_isometric,
-              14,
+              SetViewTask.STANDARD_VIEW_BOTTOM_LEFT_REAR_ISO,
               "set_bottom_left_rear_view"));
         }
       };
@@ -260,7 +260,7 @@ public abstract class TouchpadFragment extends BaseFragment implements AdapterVi
           fMetricsCategory,
           "fit_to_page", "", 0L);
       TasksManager.instance.execute(new GenericTask(
-          2, TouchpadFragment.this.getSharedPreferences(TouchpadFragment.this.getActivity())));
+          GenericTask.kCommand_FitToPage, TouchpadFragment.this.getSharedPreferences(TouchpadFragment.this.getActivity())));
     }
   }
 }

@@ -329,9 +329,9 @@ public class WalkThroughTouchpadFragment extends TouchpadFragment implements Vie
 			{
 				long currentTime = System.currentTimeMillis();
 
-				// send moves only when the position changed and at most every 50 ms
-				if((Math.abs(fPrevX - x) > 0.000001f || Math.abs(fPrevY - y) > 0.000001f ) &&				
-						currentTime - fLastCommandTime >= 50)
+				// send moves only when the position changed and at most every kDeltaTime ms
+				if((Math.abs(fPrevX - x) > kDeltaMove || Math.abs(fPrevY - y) > kDeltaMove ) &&				
+						currentTime - fLastCommandTime >= kDeltaTime)
 				{
 					TasksManager.instance.execute(new ViewManipulationTask(x, y, ViewManipulationTask.kMode_WalkThrough));
 
