@@ -16,7 +16,7 @@ import net.bririvex.assistant.tasks.TasksManager;
 import net.bririvex.utils.Log;
 
 /**
- * Reloads the list for fLayerType every 5 seconds. The no-argument Handler binds to the looper of
+ * Reloads the list for fLayerType every LIST_PERIOD. The no-argument Handler binds to the looper of
  * the thread calling start, so that thread must have one.
  */
 public class ListRunnable implements Runnable {
@@ -119,7 +119,7 @@ public class ListRunnable implements Runnable {
         // stop nulls the handler, so a run already in progress does not reschedule itself.
         if (fInternalHandler != null) {
             Log.d(TAG, "run, postDelayed, id = " + Integer.toString(id));
-            fInternalHandler.postDelayed(this, 5000);
+            fInternalHandler.postDelayed(this, ListFragment.LIST_PERIOD);
         }
     }
 }

@@ -37,12 +37,12 @@ public class PingRunnable implements Runnable {
             fExecuting = false;
             Log.e( this, "PING: ACTIVITY IS NULL, SKIP A BEAT", this );
         } else {
-            TasksManager.instance.execute(new GenericTask(3, fPrefs));
+            TasksManager.instance.execute(new GenericTask(GenericTask.kCommand_Ping, fPrefs));
         }
 
         if ( fPingHandler != null ) {
             Log.w( this, "PING POST DELAYED" );
-            fPingHandler.postDelayed(this, 2000);
+            fPingHandler.postDelayed(this, ConnectionManager.PING_PERIOD);
         } else {
             Log.e( this, "PING HANDLER IS NULL\n");
             fExecuting = false;

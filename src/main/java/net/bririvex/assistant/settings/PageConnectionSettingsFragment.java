@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import net.bririvex.assistant.R;
+import net.bririvex.assistant.data.connection.ConnectionManager;
 import net.bririvex.assistant.metrics.MetricsEventHandler;
 import net.bririvex.utils.Log;
 import net.bririvex.utils.MiscUtils;
@@ -98,7 +99,7 @@ public class PageConnectionSettingsFragment extends PreferenceFragmentBase
                 }
 
                 // The range is inclusive: 1023 and 65535 pass, while 80 and 70000 are rejected.
-                if (port >= 1023 && port <= 65535)
+                if (port >= ConnectionManager.MIN_PORT_VALUE && port <= ConnectionManager.MAX_PORT_VALUE)
                 {
                     SharedPreferences.Editor e = PageConnectionSettingsFragment.this.fPrefs.edit();
                     e.putInt("app_last_connection_port", port);

@@ -118,7 +118,7 @@ public abstract class BaseServerConnection
     // setArrInetAddress is called.
     fApplicationPreferences = applicationPreferences;
     String lastupd_ip = fApplicationPreferences.getString("app_last_connection_ip", "");
-    fServerPort = fApplicationPreferences.getInt("app_last_connection_port", 8090);
+    fServerPort = fApplicationPreferences.getInt("app_last_connection_port", ConnectionManager.DEFAULT_PORT);
     farrServerIP = new String[ 1 ];
     farrServerIP[0] = lastupd_ip;
   }

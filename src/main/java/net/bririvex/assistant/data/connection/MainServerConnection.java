@@ -35,8 +35,8 @@ public class MainServerConnection extends BaseServerConnection {
                     Socket socketHandle = getSocketHandle();
 
                     // Uses a 2 s read timeout and a 5 s connect timeout.
-                    socketHandle.setSoTimeout(2000);
-                    socketHandle.connect(new InetSocketAddress(inetAddress, getServerPort()), 5000);
+                    socketHandle.setSoTimeout(SOCKET_TIMEOUT_NORMAL);
+                    socketHandle.connect(new InetSocketAddress(inetAddress, getServerPort()), SOCKET_CONNECTION_TIMEOUT);
 
                     // Reached only if connect did not throw. These are the values
                     // connectWithLastConnection reads back.

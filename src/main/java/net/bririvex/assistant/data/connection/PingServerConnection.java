@@ -35,7 +35,7 @@ public class PingServerConnection extends BaseServerConnection {
             setSocketHandle(new Socket());
 
             Socket socketHandle = getSocketHandle();
-            socketHandle.setSoTimeout(2000);
+            socketHandle.setSoTimeout(SOCKET_TIMEOUT_NORMAL);
             // Only the first address is used. An empty one skips connect, so open returns false
             // without reporting a loss.
             String strIP = getArrServerIP()[0];
@@ -45,7 +45,7 @@ public class PingServerConnection extends BaseServerConnection {
             try {
                 if (!strIP.equals("")) {
                     addrInetAddress = InetAddress.getByName(strIP.trim());
-                    socketHandle.connect(new InetSocketAddress(addrInetAddress, getServerPort()), 5000);
+                    socketHandle.connect(new InetSocketAddress(addrInetAddress, getServerPort()), SOCKET_CONNECTION_TIMEOUT);
                 }
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();

@@ -36,9 +36,9 @@ public class SinglePingConnection extends BaseServerConnection {
         if (!strIP.isEmpty()) {
             InetAddress addrInetAddress;
             try {
-                socketHandle.setSoTimeout(1000);
+                socketHandle.setSoTimeout(SOCKET_TIMEOUT_FAST);
                 addrInetAddress = InetAddress.getByName(strIP.trim());
-                socketHandle.connect(new InetSocketAddress(addrInetAddress, getServerPort()), 5000);
+                socketHandle.connect(new InetSocketAddress(addrInetAddress, getServerPort()), SOCKET_CONNECTION_TIMEOUT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
