@@ -266,7 +266,7 @@ public class TouchPadView extends View{
                 	float dot = uv1[0] * uv2[0] + uv1[1] * uv2[1]; // Dot product between [x1, y1] and [x2, y2]
                 	// Both fingers moving right gives 0 degrees (PAN). Fingers spreading apart
                 	// horizontally give 180 degrees (ZOOM).
-                	double angle = (Math.acos(dot)* 180 / java.lang.Math.PI);
+                	double angle = (Math.acos(dot)* 180 / Math.PI);
                 	
                 	// Below the threshold the event is consumed with no scroll and no redraw, so
                 	// small jitter never picks a gesture.
