@@ -202,8 +202,8 @@ public class CustomToolbar extends Toolbar implements View.OnClickListener {
 		});
 	}
 
-	public void setNavigationMode(MODE modem) {
-		fNavigationMode = modem;
+	public void setNavigationMode(MODE mode) {
+		fNavigationMode = mode;
 
 		switch (fNavigationMode) {
 		case STANDARD:
