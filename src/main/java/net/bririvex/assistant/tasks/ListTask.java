@@ -45,8 +45,8 @@ public class ListTask extends BaseTask {
      */
     protected boolean           fArrAllEmpty;
 
-    protected ListTask(String voice, boolean onlyUpdateList, IResultListListener theListener, boolean analyseString, int theCommand) {
-        super(voice, analyseString);
+    protected ListTask(String execute, boolean onlyUpdateList, IResultListListener theListener, boolean uiCommand, int theCommand) {
+        super(execute, uiCommand);
         fCommand = theCommand;
         fOnlyUpdateList = onlyUpdateList;
         fListener = theListener;
@@ -56,8 +56,8 @@ public class ListTask extends BaseTask {
         fArrDel = null;
     }
     
-    protected ListTask(String voice, boolean onlyUpdateList, IResultListListener theListener, int theCommand) {
-        this(voice, onlyUpdateList, theListener, false, theCommand);
+    protected ListTask(String execute, boolean onlyUpdateList, IResultListListener theListener, int theCommand) {
+        this(execute, onlyUpdateList, theListener, false, theCommand);
     }
 
     @Override
