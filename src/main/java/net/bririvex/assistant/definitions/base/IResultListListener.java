@@ -7,8 +7,9 @@ import java.util.ArrayList;
  */
 public interface IResultListListener extends IRefreshListListener {
     /**
-     * Called with the list task result: error flag, message and the resulting data lists
+     * Called with the list task result: whether only changes were asked for, the active item, the
+     * full, changed and deleted lists, and whether the full list came back empty
      */
-    void onGetListTaskResult(boolean iserror, String msg, ArrayList<?> layersRows,
-                             ArrayList<?> refsRows, ArrayList<String> dwgLayers, boolean isSheetlayerspage);
+    void onGetListTaskResult(boolean onlyRefreshList, String activeObject, ArrayList<?> added,
+                             ArrayList<?> changed, ArrayList<String> deleted, boolean clearList);
 }
