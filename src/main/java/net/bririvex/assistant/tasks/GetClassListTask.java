@@ -7,7 +7,7 @@ import net.bririvex.assistant.definitions.base.IResultListListener;
  */
 public class GetClassListTask extends ListTask {
 
-    public GetClassListTask(IResultListListener listener, boolean selectAll) {
-        super("ClassesList", selectAll, listener, kCommand_List);
+    public GetClassListTask(IResultListListener listener, boolean onlyUpdateList) {
+        super("ClassesList", onlyUpdateList, listener, kCommand_List);
     }
 }

@@ -15,8 +15,8 @@ public class GetLayersListTask extends ListTask {
      */
     private int fLayersType;
 
-    public GetLayersListTask(IResultListListener listener, boolean selectAll, int layersType)  {
-        super("LayersList", selectAll, listener,  kCommand_List);
+    public GetLayersListTask(IResultListListener listener, boolean onlyUpdateList, int layersType)  {
+        super("LayersList", onlyUpdateList, listener,  kCommand_List);
         fLayersType = layersType;
     }
 

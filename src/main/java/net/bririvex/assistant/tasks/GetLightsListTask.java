@@ -6,7 +6,7 @@ import net.bririvex.assistant.definitions.base.IResultListListener;
  * Light list request under "LightsList", passing kCommand_List.
  */
 public class GetLightsListTask extends ListTask {
-    public GetLightsListTask(IResultListListener listener, boolean selectAll) {
-        super("LightsList", selectAll, listener, kCommand_List);
+    public GetLightsListTask(IResultListListener listener, boolean onlyUpdateList) {
+        super("LightsList", onlyUpdateList, listener, kCommand_List);
     }
 }

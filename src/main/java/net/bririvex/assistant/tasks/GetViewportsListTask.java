@@ -7,7 +7,7 @@ import net.bririvex.assistant.definitions.base.IResultListListener;
  */
 public class GetViewportsListTask extends ListTask {
 
-    public GetViewportsListTask(IResultListListener listener, boolean selectAll) {
-        super("ViewportsList", selectAll, listener, kCommand_List);
+    public GetViewportsListTask(IResultListListener listener, boolean onlyUpdateList) {
+        super("ViewportsList", onlyUpdateList, listener, kCommand_List);
     }
 }
