@@ -25,6 +25,7 @@ public class AssistantApp extends Application implements IHelpUrlComposer
     private static final String GA_PROPERTY_ID = "UA-00000000-0";
     private static final int GA_DISPATCH_PERIOD = 15;
     private static final String TRACKING_PREF_KEY = "trackingPreference";
+    private static final String FLAVOR = "prod";
 
     /**
      * Shared Tracker instance
@@ -74,7 +75,7 @@ public class AssistantApp extends Application implements IHelpUrlComposer
         Log.w(this, "in onCreate");
 
         // Analytics is only set up outside the "branch" flavor
-        if (!"prod".equals("branch"))
+        if (!"branch".equals(FLAVOR))
         {
             // Google Analytics
             // -----------------------------------------------------------------------------------------------

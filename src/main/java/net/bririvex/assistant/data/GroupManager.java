@@ -114,7 +114,7 @@ public class GroupManager
         // Only index 0 is checked. If it is not "All Remotes", a new one is put first and the save
         // shifts the stored groups up. For example, stored ["Design", "Mine"] becomes ["All
         // Remotes", "Design", "Mine"] with groupDefsCnt 3.
-        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", (Integer) 0), null);
+        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", 0), null);
         JSONObject json = null;
 
         try
@@ -141,7 +141,7 @@ public class GroupManager
 
       for (int i = 0; i < groups; ++i)
       {
-        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", (Integer) i), null);
+        String encoded = pefs.getString(String.format(Locale.ROOT, "groupDef_%1$d", i), null);
         // Entries that fail to decode are skipped, so the list can be shorter than groupDefsCnt.
         RemoteGroupDefinition gd = RemoteGroupDefinition.decode(encoded);
         if (gd != null)
