@@ -63,7 +63,7 @@ public class PingServerConnection extends BaseServerConnection {
                 fFstChanceConnectionLost = true;
 
                 // tell the ping handler the connection is back
-                sendPingStateMessage(2);
+                sendPingStateMessage(ConnectionDisruptionHandler.CONNECTION_STABLILIZED);
             }
 
         } catch (IOException ex) {
@@ -102,7 +102,7 @@ public class PingServerConnection extends BaseServerConnection {
             //First time
             if (fFstChanceConnectionLost) {
                 fFstChanceConnectionLost = false;
-                sendPingStateMessage(1);
+                sendPingStateMessage(ConnectionDisruptionHandler.CONNECTION_UNSTABLE);
 
                 // wait a second before retrying
                 close();
@@ -121,7 +121,7 @@ public class PingServerConnection extends BaseServerConnection {
                 fPingConnectionStopped = true;
                 close();
                 TasksManager.instance.suspend();
-                sendPingStateMessage(0);
+                sendPingStateMessage(ConnectionDisruptionHandler.CONNECTION_LOST);
             }
 
         }
