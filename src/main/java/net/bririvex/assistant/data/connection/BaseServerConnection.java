@@ -37,7 +37,7 @@ public abstract class BaseServerConnection
    */
   protected static final String BROKEN_PIPE_ERR  = "EPIPE (Broken pipe)";
   protected static final String CONN_RESET_ERR   = "ECONNRESET (Connection reset by peer)";
-  protected static final String NETWORK_UNREACHABLE_ERR   = "ENETUNREACH (Network is unreachable) ";
+  protected static final String NETWORK_UNREACHABLE_ERR   = "ENETUNREACH (Network is unreachable)";
   
   /**
    * 5 second timeout for socket connection

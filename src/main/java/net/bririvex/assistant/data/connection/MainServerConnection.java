@@ -64,9 +64,9 @@ public class MainServerConnection extends BaseServerConnection {
     @Override
     protected void checkImmediateClose(String s) {
 
-        if (!s.contains("ECONNRESET (Connection reset by peer)") &&
-                !s.contains("EPIPE (Broken pipe)") &&
-                !s.contains("ENETUNREACH (Network is unreachable)")) {
+        if (!s.contains(CONN_RESET_ERR) &&
+                !s.contains(BROKEN_PIPE_ERR) &&
+                !s.contains(NETWORK_UNREACHABLE_ERR)) {
             forceReopen();
         }
         else {
