@@ -321,8 +321,8 @@ public class ViewPresentationFragment extends BaseFragment
    * Activate selected view or layer in Bririvex.
    */
   private void activateItem() {
-    // Saved views are activated as such; every other type is treated as a sheet layer. With no active
-    // item, the task gets an empty string.
+    // Saved views are activated as such; every other type is treated as a sheet layer. With no
+    // active item, the task gets an empty string.
     if (fRelistLoop.getLayerType() == GetLayersListTask.LAYERS_LIST_SAVED_VIEWS) {
       GetSavedViewsAttributesTask task = new GetSavedViewsAttributesTask(null, TaskFactory.COMMAND_ACTIVATE);
       task.setData(fItemsListAdapter.getActiveData());
@@ -361,8 +361,8 @@ public class ViewPresentationFragment extends BaseFragment
     public UpdateLayersListRunnable(IResultListListener listener, int layerType) {
       super(listener, layerType);
 
-      // Any layerType passed in is replaced by sheet layers; refreshLayersList sets the real type before
-      // start().
+      // Any layerType passed in is replaced by sheet layers; refreshLayersList sets the real type
+      // before start().
       setLayerType(GetLayersListTask.LAYERS_LIST_SHEET_LAYERS);
     }
 

@@ -76,8 +76,8 @@ public class MainServerConnection extends BaseServerConnection {
 
     @Override
     protected void sendConnectionLostAndClose () {
-        // Closes and suspends tasks before the handler gets CONNECTION_LOST. Nothing is sent when no
-        // handler is set.
+        // Closes and suspends tasks before the handler gets CONNECTION_LOST. Nothing is sent when
+        // no handler is set.
         close();
         TasksManager.instance.suspend();
 

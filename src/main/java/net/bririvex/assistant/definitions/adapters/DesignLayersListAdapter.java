@@ -165,8 +165,8 @@ public class DesignLayersListAdapter extends AListAdapter
         if(tag==null)
             return;
         
-        // One task for this layer alone, with kCommandSetVisibility as in the class list; the new state is attached
-        // below as the enum ordinal string.
+        // One task for this layer alone, with kCommandSetVisibility as in the class list; the new
+        // state is attached below as the enum ordinal string.
         GetDesignLayersAttributesTask task = new GetDesignLayersAttributesTask(getLayout(), tag, TaskFactory.kCommandSetVisibility);
         
         switch (newState)

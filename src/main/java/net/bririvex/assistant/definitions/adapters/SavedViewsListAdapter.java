@@ -153,9 +153,9 @@ public class SavedViewsListAdapter extends AListAdapter {
 	}
 	
 	/**
-	 * flags is a single value handled case by case, not a bitmask. For example, kOptions_ShowSnapOthers
-	 * shows the visible icon and snap, kOptions_ShowSnapModifyOthers adds edit, and unknown values
-	 * hide all three.
+	 * flags is a single value handled case by case, not a bitmask. For example,
+	 * kOptions_ShowSnapOthers shows the visible icon and snap, kOptions_ShowSnapModifyOthers adds
+	 * edit, and unknown values hide all three.
 	 */
 	private void  setOptionsViews(int flags, ImageView visView, ImageView snapView, ImageView editView) {
 		
